@@ -1,0 +1,39 @@
+package com.torvono.earlylearningacademy.parentHome;
+
+import android.os.Bundle;
+
+import com.torvono.earlylearningacademy.controller.SessionController;
+import com.torvono.earlylearningacademy.generic.LaunchOptions;
+import com.torvono.earlylearningacademy.login.RotationInfoDTO;
+import com.torvono.earlylearningacademy.unity.UnityFragment;
+
+public class AssessmentCenterFragment extends UnityFragment implements LaunchOptions
+{
+    private static final String TAG = AssessmentCenterFragment.class.getSimpleName();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        mScene = "AssessmentsMain";
+    }
+
+    @Override
+    public int getOptions()
+    {
+        return 4;
+    }
+
+    /**
+     * True only when rotation info exists for the key, its tag matches that key, its tag value is
+     * TAG_TEST_1 and its status is active. All comparisons ignore case, and missing info gives
+     * false.
+     */
+    public static boolean isUnityAssessmentRotationActive() {
+        RotationInfoDTO tmp = SessionController.getInstance().getRotationInfo("assessment20151210");
+
+        return (tmp != null && "assessment20151210".equalsIgnoreCase(tmp.tag)
+                && RotationInfoDTO.TAG_TEST_1.equalsIgnoreCase(tmp.tagValue)
+                && RotationInfoDTO.STATUS_ACTIVE.equalsIgnoreCase(tmp.status));
+    }
+}

@@ -1,0 +1,7 @@
+package com.torvono.earlylearningacademy.utils;
+
+/**
+ * Declares no methods or constants, so implementing it adds nothing to a class.
+ */
+public interface Areas {
+}

@@ -1,0 +1,10 @@
+package mobi.callerel.academy;
+
+public final class R {
+    public static final class drawable {
+        public static final int app_icon=0x7f020017;
+    }
+    public static final class string {
+        public static final int app_name=0x7f0601ee;
+    }
+}
