@@ -22,7 +22,7 @@ public class MainActivity extends GenericShellActivity {
     protected void onCreate(Bundle savedInstanceState) {
 
         if (CalleRelApplication.mUnityPlayer != null) {
-
+            super.onCreate(savedInstanceState);
             // Stops this short-lived instance's onDestroy from quitting the player that the
             // existing instance still uses.
             keepUnity = true;
@@ -38,7 +38,7 @@ public class MainActivity extends GenericShellActivity {
 
         } else {
             super.onCreate(savedInstanceState);
-            if (!GenericShellActivity.stopActivityLoading) {
+            if (!stopActivityLoading) {
                 // The player is created only when loading was not stopped. Otherwise mUnityPlayer
                 // stays null and the next launch takes this branch again.
                 CalleRelApplication.mUnityPlayer = new UnityPlayer(this);

@@ -168,7 +168,7 @@ class AnalyticsDbHelper extends SQLiteOpenHelper
 		try
 		{
 			JSONObject contextData = new JSONObject( contextDataString );
-			Map<String, String> contextMap = Utils.JsonToMap( contextData );
+			Map<String, Object> contextMap = Utils.JsonToMap( contextData );
 			event.setContextData( contextMap );
 		}
 		catch( JSONException e )
