@@ -77,7 +77,7 @@ public class MyTicketsGridFragment extends GenericFragment{
 	 * index 5 untouched.
 	 */
 	private void populateTallies(int count){
-
+		count = Math.min(count, 25);
 		int num5Tallies = count/5;
 		int finalTally = count%5;
 		int i;

@@ -98,9 +98,8 @@ public class BasicsEnglishSoundsFragment extends GenericFragment {
         int len = typedArray.length() + 4;//padding at the end of grid view
         int[] arrayIds = new int[len];
 
-        // The extra slots past the array's real entries are also read here, so arrayIds has the
-        // padded length.
-        for (int i = 0; i < len; i++) {
+        // Only the array's real entries are read; the padding slots stay 0 (blank cells).
+        for (int i = 0; i < typedArray.length(); i++) {
             arrayIds[i] = typedArray.getResourceId(i, 0);
         }
         // The TypedArray is recycled once all IDs are copied out; it must not be read after this.

@@ -55,14 +55,8 @@ public class APIInitHelper {
             // GENERAL FAILURE
             Logger.d(TAG, "--mAPIInitListener - onFailure: " + pFailureDTO);
 
-            // Only these two codes are passed on as login errors. Any other relogin failure
-            // produces no callback.
-            if (pFailureDTO.code == APIController.ERROR_INVALID_TOKEN ||
-                    pFailureDTO.code == APIController.ERROR_ACTION_INVALID) {
-
-                mAPIInitListener.onLoginError();
-
-            }
+            // Any relogin failure is passed on as a login error, so the start screen goes on.
+            mAPIInitListener.onLoginError();
 
         }
 

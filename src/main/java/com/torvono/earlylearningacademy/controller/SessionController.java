@@ -47,7 +47,7 @@ public class SessionController {
      * When true, reauthentication requests may ask for reward popups and startSession triggers a
      * quest check.
      */
-    private static boolean HAS_QUESTS;
+    private static boolean HAS_QUESTS = CalleRelApplication.getInstance().getResources().getBoolean(R.bool.has_quests);
 
     public static final String ACTION_SESSION_UPDATED = "actionSessionUpdated";
     public static final String ACTION_USER_UPDATED    = "actionUserUpdated";

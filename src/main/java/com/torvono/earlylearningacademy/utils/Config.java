@@ -89,6 +89,7 @@ public class Config {
 	private Config() {
 		// hide default constructor
 		setUserAgent();
+		updateSettingsFromSharedPreferences();
 	}
 
     /**

@@ -1,0 +1,23 @@
+package com.torvono.earlylearningacademy.gui;
+
+import android.content.Context;
+import android.support.v4.widget.DrawerLayout;
+import android.util.AttributeSet;
+
+/**
+ * The shell's ticket machine drawer.
+ */
+public class CustomDrawerLayout extends DrawerLayout {
+
+    public CustomDrawerLayout(Context context) {
+        super(context);
+    }
+
+    public CustomDrawerLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public CustomDrawerLayout(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+}
