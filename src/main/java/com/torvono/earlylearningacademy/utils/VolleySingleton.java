@@ -6,7 +6,11 @@ import android.util.LruCache;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
+
+import java.io.File;
 
 /**
  * The app's one request queue and image loader, with an in-memory bitmap cache of the given size.
@@ -19,7 +23,9 @@ public class VolleySingleton {
 	private final ImageLoader imageLoader;
 
 	private VolleySingleton(Context context, int cacheBytes) {
-		requestQueue = Volley.newRequestQueue(context);
+		requestQueue = new RequestQueue(new DiskBasedCache(new File(context.getCacheDir(), "volley")),
+				new BasicNetwork(new HurlStack()));
+		requestQueue.start();
 		final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(Math.max(1, cacheBytes)) {
 			@Override
 			protected int sizeOf(String key, Bitmap value) {
