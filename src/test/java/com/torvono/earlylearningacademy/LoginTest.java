@@ -1,9 +1,6 @@
 package com.torvono.earlylearningacademy;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
-import android.widget.TextView;
 
 import com.torvono.earlylearningacademy.controller.SessionController;
 import com.torvono.earlylearningacademy.login.LoginActivity;
@@ -25,6 +22,5 @@ public class LoginTest {
         app.logIn("parent@example.com", "parent123");
         assertTrue(app.settle(20000, () -> app.fragment() instanceof ParentHomeFragment));
         assertTrue(SessionController.isSessionValid());
-        System.out.println(app.current() + " " + app.fragment() + " " + app.texts());
     }
 }

@@ -1,6 +1,5 @@
 package com.torvono.earlylearningacademy;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -24,6 +23,5 @@ public class StartTest {
         assertTrue(app.settle(15000, () -> APIController.getInstance().isAPIset()));
         app.current().findViewById(R.id.skipVideoHotspot).performClick();
         assertTrue(app.settle(15000, () -> app.current() instanceof NonMemberActivity));
-        System.out.println(app.texts());
     }
 }
