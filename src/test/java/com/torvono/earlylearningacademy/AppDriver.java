@@ -13,6 +13,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.torvono.earlylearningacademy.controller.APIController;
+import com.torvono.earlylearningacademy.controller.SessionController;
+import com.torvono.earlylearningacademy.generic.CalleRelApplication;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -34,6 +38,8 @@ import java.util.function.BooleanSupplier;
  */
 public class AppDriver {
     private static String host;
+    private static AppDriver last;
+    private final Context app = RuntimeEnvironment.getApplication();
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 
     /** Starts the server replacement once for this JVM and points the app at it (qa_sandbox). */
@@ -49,8 +55,21 @@ public class AppDriver {
         return host;
     }
 
+    /**
+     * Ends the previous run's activities, as a user leaving the app. A new test is a new process:
+     * the app starts with no saved session, no Unity player and no request in flight.
+     */
     public AppDriver() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
+        if (last != null && last.app == app) {
+            while (!last.stack.isEmpty()) last.finishTop();
+        } else if (last != null) {
+            SessionController.getInstance().logout(null);
+            CalleRelApplication.mUnityPlayer = null;
+            java.lang.reflect.Field busy = APIController.class.getDeclaredField("waitingForResponse");
+            busy.setAccessible(true);
+            busy.set(APIController.getInstance(), false);
+        }
+        last = this;
         app.getSharedPreferences("com.torvono.earlylearningacademy.preferences", Context.MODE_PRIVATE).edit()
                 .putString("qa_sandbox", serverHost()).commit();
         if (Boolean.getBoolean("app.log")) org.robolectric.shadows.ShadowLog.stream = System.out;
@@ -66,6 +85,19 @@ public class AppDriver {
         if (!(a instanceof FragmentActivity)) return null;
         List<Fragment> fs = ((FragmentActivity) a).getSupportFragmentManager().getFragments();
         return fs.isEmpty() ? null : fs.get(fs.size() - 1);
+    }
+
+    /** The shown fragment of this class (e.g. a popup), or null. */
+    public <T> T fragment(Class<T> c) {
+        Activity a = current();
+        if (a instanceof FragmentActivity) for (Fragment f : ((FragmentActivity) a).getSupportFragmentManager().getFragments()) if (c.isInstance(f)) return c.cast(f);
+        return null;
+    }
+
+    /** The fragment in the shell's content container (popups aside). */
+    public Fragment content() {
+        Activity a = current();
+        return a instanceof FragmentActivity ? ((FragmentActivity) a).getSupportFragmentManager().findFragmentById(R.id.contentFragmentContainer) : null;
     }
 
     public void launch(Intent intent) {
@@ -137,13 +169,15 @@ public class AppDriver {
     /** Starts the app from its launcher and waits for its first screen (skipping the intro video). */
     public void start() {
         launch(new Intent(RuntimeEnvironment.getApplication(), com.torvono.earlylearningacademy.intro.IntroActivity.class));
-        settle(15000, () -> com.torvono.earlylearningacademy.controller.APIController.getInstance().isAPIset());
-        current().findViewById(R.id.skipVideoHotspot).performClick();
-        settle(15000, () -> !(current() instanceof com.torvono.earlylearningacademy.intro.IntroActivity));
+        BooleanSupplier left = () -> !(current() instanceof com.torvono.earlylearningacademy.intro.IntroActivity);
+        settle(15000, () -> left.getAsBoolean() || current().findViewById(R.id.skipVideoHotspot).hasOnClickListeners());
+        if (!left.getAsBoolean()) current().findViewById(R.id.skipVideoHotspot).performClick();
+        settle(15000, left);
     }
 
     /** Follows a link of the page shown, as the page's WebView would hand it to the app's WebClient. */
     public boolean openLink(String url) {
+        settle(5000, () -> current().findViewById(R.id.webView) != null);
         android.webkit.WebView web = current().findViewById(R.id.webView);
         return shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
     }

@@ -397,6 +397,7 @@ public class ABCNavigation extends LinearLayout implements View.OnLongClickListe
         for (String nl : optionItems) {
             switch (nl) {
                 case "changeUser":
+                    if (bIsChangeUserInNav) break;
                     changeUserButton = new CustomNetworkImageViewWithText(mContext);
                     optionsWrapper.addView(changeUserButton);
                     changeUserButton.setOnTextResizedListener(new AutoResizeTextView.OnTextResizeListener() {
