@@ -34,7 +34,9 @@ import java.util.function.BooleanSupplier;
  */
 public class AppDriver {
     private static String host;
+    private static AppDriver last;
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final java.util.Set<ActivityController<? extends Activity>> stopped = new java.util.HashSet<>();
 
     /** Starts the server replacement once for this JVM and points the app at it (qa_sandbox). */
     public static String serverHost() throws Exception {
@@ -55,21 +57,47 @@ public class AppDriver {
                 .putString("qa_sandbox", serverHost()).commit();
         if (Boolean.getBoolean("app.log")) org.robolectric.shadows.ShadowLog.stream = System.out;
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        newProcess(app);
+    }
+
+    /** Leaves nothing of an earlier test in this JVM: its activities end and the app's statics start afresh. */
+    private void newProcess(Context app) throws Exception {
+        if (last != null) while (!last.stack.isEmpty()) last.drop(last.top());
+        last = this;
+        com.torvono.earlylearningacademy.generic.CalleRelApplication.mUnityPlayer = null;
+        com.torvono.earlylearningacademy.controller.SessionController.getInstance().logout(null);
+        set(com.torvono.earlylearningacademy.controller.APIController.getInstance(), "waitingForResponse", false);
+        set(com.torvono.earlylearningacademy.controller.LanguageController.class, "mAppContext", app);
+        set(com.torvono.earlylearningacademy.utils.Utils.class, "mAppContext", app);
+        set(com.torvono.earlylearningacademy.broadcastReceiver.OfflineStatusBroadcastReceiver.class, "isStatusOffline", false);
+        com.torvono.earlylearningacademy.generic.QuestManager.getInstance().deleteObservers();
+    }
+
+    /** Sets a field of an object, or a static one of a class. */
+    private static void set(Object owner, String name, Object value) throws Exception {
+        java.lang.reflect.Field f = (owner instanceof Class ? (Class<?>) owner : owner.getClass()).getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(owner instanceof Class ? null : owner, value);
     }
 
     public Activity current() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
 
+    /** The screen's fragment added last, popups (dialogs) aside. */
     public Fragment fragment() {
         Activity a = current();
         if (!(a instanceof FragmentActivity)) return null;
         List<Fragment> fs = ((FragmentActivity) a).getSupportFragmentManager().getFragments();
-        return fs.isEmpty() ? null : fs.get(fs.size() - 1);
+        for (int i = fs.size() - 1; i >= 0; i--) if (!(fs.get(i) instanceof android.support.v4.app.DialogFragment)) return fs.get(i);
+        return null;
     }
 
+    /**
+     * Starts an activity as the system does: the shown one pauses first, the new one (or the one the
+     * intent is delivered to) comes up, then the old one stops, or is destroyed if it finished.
+     */
     public void launch(Intent intent) {
-        Activity top = current();
         Intent started = intent;
         if (started.getComponent() == null) {
             ResolveInfo ri = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(started, 0);
@@ -77,40 +105,70 @@ public class AppDriver {
         }
         String cls = started.getComponent().getClassName();
         int flags = started.getFlags();
+        try {
+            if (RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(started.getComponent(), 0).launchMode
+                    == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK) flags |= Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        ActivityController<? extends Activity> old = stack.isEmpty() || stopped.contains(top()) ? null : top();
+        if (old != null) old.pause();
+        ActivityController<? extends Activity> target = null;
         if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
-            while (!stack.isEmpty()) finishTop();
+            while (!stack.isEmpty()) close(old);
         } else if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
             for (int i = stack.size() - 1; i >= 0; i--) {
-                if (stack.get(i).get().getClass().getName().equals(cls)) {
-                    while (stack.size() > i + 1) finishTop();
-                    if ((flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
-                        stack.get(i).newIntent(started);
-                        return;
-                    }
-                    finishTop();
+                if (!stack.get(i).get().isFinishing() && stack.get(i).get().getClass().getName().equals(cls)) {
+                    while (stack.size() > i + 1) close(old);
+                    if ((flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) target = top();
+                    else close(old);
                     break;
                 }
             }
         }
-        try {
-            @SuppressWarnings("unchecked")
-            Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(cls);
-            ActivityController<? extends Activity> ctl = Robolectric.buildActivity(c, started);
-            stack.add(ctl);
-            ctl.setup().windowFocusChanged(true);
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
+        if (target != null) {
+            target.newIntent(started);
+            if (target == old) {
+                target.resume();
+                return;
+            }
+            if (stopped.remove(target)) target.restart().resume().windowFocusChanged(true);
+        } else {
+            try {
+                @SuppressWarnings("unchecked")
+                Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(cls);
+                ActivityController<? extends Activity> ctl = Robolectric.buildActivity(c, started);
+                stack.add(ctl);
+                ctl.setup().windowFocusChanged(true);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
         }
-        if (top != null && top != current() && !top.isFinishing()) {
-            ActivityController<? extends Activity> below = stack.get(stack.size() - 2);
-            below.pause().stop();
+        if (old != null) {
+            old.stop();
+            stopped.add(old);
+            if (!stack.contains(old) || old.get().isFinishing()) drop(old);
         }
     }
 
-    private void finishTop() {
-        ActivityController<? extends Activity> ctl = stack.remove(stack.size() - 1);
+    private ActivityController<? extends Activity> top() {
+        return stack.get(stack.size() - 1);
+    }
+
+    /** Ends the top activity; the paused one that started the intent ends after the next one is up. */
+    private void close(ActivityController<? extends Activity> old) {
+        if (top() == old) stack.remove(old);
+        else drop(top());
+    }
+
+    /** Ends an activity that is not the one shown (or, at the end of a test, any). */
+    private void drop(ActivityController<? extends Activity> ctl) {
+        stack.remove(ctl);
         ctl.get().finish();
-        try { ctl.pause().stop().destroy(); } catch (RuntimeException ignored) { }
+        try {
+            if (!stopped.remove(ctl)) ctl.pause().stop();
+            ctl.destroy();
+        } catch (RuntimeException ignored) { }
     }
 
     /** Runs the looper and follows started activities until done() or maxMs have passed. */
@@ -123,7 +181,14 @@ public class AppDriver {
                 launch(next);
                 continue;
             }
-            while (!stack.isEmpty() && current().isFinishing()) finishTop();
+            if (!stack.isEmpty() && current().isFinishing()) {
+                ActivityController<? extends Activity> old = top();
+                old.pause();
+                stack.remove(old);
+                while (!stack.isEmpty() && current().isFinishing()) drop(top());
+                if (!stack.isEmpty() && stopped.remove(top())) top().restart().resume().windowFocusChanged(true);
+                old.stop().destroy();
+            }
             if (done != null && done.getAsBoolean()) return true;
             if (System.currentTimeMillis() > end) return false;
             try { Thread.sleep(20); } catch (InterruptedException e) { return false; }
@@ -137,7 +202,7 @@ public class AppDriver {
     /** Starts the app from its launcher and waits for its first screen (skipping the intro video). */
     public void start() {
         launch(new Intent(RuntimeEnvironment.getApplication(), com.torvono.earlylearningacademy.intro.IntroActivity.class));
-        settle(15000, () -> com.torvono.earlylearningacademy.controller.APIController.getInstance().isAPIset());
+        settle(15000, () -> current().findViewById(R.id.skipVideoHotspot).hasOnClickListeners());
         current().findViewById(R.id.skipVideoHotspot).performClick();
         settle(15000, () -> !(current() instanceof com.torvono.earlylearningacademy.intro.IntroActivity));
     }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
-import com.torvono.earlylearningacademy.controller.APIController;
 import com.torvono.earlylearningacademy.intro.IntroActivity;
 import com.torvono.earlylearningacademy.nonmember.NonMemberActivity;
 
@@ -21,7 +20,7 @@ public class StartTest {
     public void startWithoutSessionShowsNonMemberHome() throws Exception {
         AppDriver app = new AppDriver();
         app.launch(new Intent(RuntimeEnvironment.getApplication(), IntroActivity.class));
-        assertTrue(app.settle(15000, () -> APIController.getInstance().isAPIset()));
+        assertTrue(app.settle(15000, () -> app.current().findViewById(R.id.skipVideoHotspot).hasOnClickListeners()));
         app.current().findViewById(R.id.skipVideoHotspot).performClick();
         assertTrue(app.settle(15000, () -> app.current() instanceof NonMemberActivity));
         System.out.println(app.texts());
