@@ -2,6 +2,7 @@
 // (GAPS.md section 4), the site's plain requests and its files, from the data files beside it.
 // Start: java stubs/server/Server.java <port|0> stubs/server/data [stateDir]
 // Prints the port on its first line, then the state folder (uploads and kept *.jsonl), then a line per request.
+// POST /admin/system_action action=<json> sets the system_action the init carries (no action: none).
 import com.sun.net.httpserver.*;
 import java.io.IOException;
 import java.net.*;
@@ -15,7 +16,7 @@ import static java.nio.charset.StandardCharsets.*;
 public class Server {
 	static final String API = "/apis/mws/0.2/json/", INIT = "Resource/Enumerate/init", FORGOT = "/html5/abc/forgot_password",
 			FEEDBACK = "/html5/abc/activity_feedback", PETS = "/html5/abc/pet_park_rewards", CID_LINK = "/html5/abc/cid_link",
-			MOVIE = "/html5/abc/sitemap/movie";
+			MOVIE = "/html5/abc/sitemap/movie", SIGN_OUT = "/html5/parents/sign_out_everywhere", SYSTEM = "/admin/system_action";
 	static final String[] ENDPOINTS = {"log_event", "member_login", "member_revalidate", "user_set_language", "user_cancel_activity",
 			"user_end_activity", "user_start_activity", "user_change", "teacher_change", "popup_response", "user_get_usage_statistics",
 			"user_set_activity_audio", "user_set_card_audio", "user_get_quest_info", "homepage_build_parent", "homepage_build"};
@@ -30,6 +31,7 @@ public class Server {
 	static final Set<String> answered = new HashSet<>();
 	static final SecureRandom rnd = new SecureRandom();
 	static long lastGame;
+	static Object systemAction;
 
 	static class Sess { String token, hash, cur; Map<String, Object> master; }
 	static class U { int tickets, pet; String lang, day = ""; long seen, playedMs; final List<Done> done = new ArrayList<>(); }
@@ -230,7 +232,7 @@ public class Server {
 						"site_root_url", host, "cdn_content_root_url", host + "/cdn", "userart_root_url", host + "/userart", "member_root_url", host),
 				"api_endpoints", ep, "server_timestamp", String.valueOf(now),
 				"tracker_cookie", M("name", "track", "value", hex(8), "expire", now + 365 * 86400, "domain", content.get("cookie_domain"), "secure", "", "path", "/"),
-				"analytics_info", M("target_offset", String.valueOf(TimeZone.getDefault().getOffset(now * 1000) / 1000)));
+				"analytics_info", M("target_offset", String.valueOf(TimeZone.getDefault().getOffset(now * 1000) / 1000)), "system_action", systemAction);
 	}
 
 	static Sess login(String email, String password) {
@@ -327,6 +329,12 @@ public class Server {
 				if (u == null || !"give_pet_exp".equals(f.get("action"))) return M("status", "ERR");
 				return M("status", "OK", "pet_exp", ++u.pet);
 			}
+			case SIGN_OUT:
+				sessions.values().removeIf(e -> str(e.master.get("email")).equalsIgnoreCase(f.get("login")));
+				return M("status", "OK");
+			case SYSTEM:
+				systemAction = f.get("action") == null ? null : parse(f.get("action"));
+				return M("status", "OK");
 			case CID_LINK:
 				x = activity(f.get("cid"));
 				return x.isEmpty() ? null : host + x.get("url");

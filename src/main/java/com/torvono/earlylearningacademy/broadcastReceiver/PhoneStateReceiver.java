@@ -36,6 +36,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
             telephonyManager.listen(phoneStateListener,PhoneStateListener.LISTEN_NONE);
             phoneStateListener = null;
             telephonyManager = null;
+            isAlreadyListening = false;
         }
 
     }

@@ -5,14 +5,17 @@ import android.app.Application;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.inputmethod.InputMethodManager;
 
 import com.torvono.earlylearningacademy.R;
 import com.torvono.earlylearningacademy.appsflyer.AppsFlyerController;
+import com.torvono.earlylearningacademy.broadcastReceiver.NetworkStatusBroadcastReceiver;
 import com.torvono.earlylearningacademy.navigation.NavigationHelper;
 import com.torvono.earlylearningacademy.utils.Logger;
 import com.torvono.earlylearningacademy.utils.SharedPref;
@@ -82,6 +85,7 @@ public class CalleRelApplication extends Application implements
 		// getInstance() returns null until this line runs. The calls above it cannot rely on it.
 		instance = this;
 		this.registerActivityLifecycleCallbacks(instance);
+		registerReceiver(new NetworkStatusBroadcastReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 		initVolley();
 		AppsFlyerController.init(getApplicationContext());
 		platformName = this.getString(R.string.platform_name);

@@ -35,6 +35,7 @@ import com.torvono.earlylearningacademy.gui.CustomNetworkImageViewWithText;
 import com.torvono.earlylearningacademy.utils.DisplayHelper;
 import com.torvono.earlylearningacademy.utils.Logger;
 import com.torvono.earlylearningacademy.utils.Utils;
+import com.torvono.earlylearningacademy.web.WebFragment;
 import com.google.gson.Gson;
 
 import java.lang.reflect.InvocationTargetException;
@@ -471,12 +472,7 @@ public class GenericMapFragment extends GenericFragment {
 					// A popup is shown only when the link targets the current activity and carries
 					// withPopupURL. All other links go out as an ACTION_VIEW intent.
 					if (!Utils.isEmpty(withPopupURL) && getActivity().getClass().getSimpleName().equals(className)) {
-						// setup a bundle to pass to fragment
-						final Bundle args = new Bundle();
-						args.putString("initUrl", Uri.decode(withPopupURL));
-						args.putSerializable("updateParentWebView", true);
-
-						final Fragment popup = Fragment.instantiate(getActivity(), "com.torvono.earlylearningacademy.web.WebFragment", args);
+						final Fragment popup = WebFragment.builder().initUrl(Uri.decode(withPopupURL)).updateParentWebView(true).build();
 						((GenericActivity) getActivity()).showPopup(popup, DisplayHelper.getInstance().getPopupWidth(), DisplayHelper.getInstance().getPopupHeight());
 					} else {
 						final Intent intent = new Intent(Intent.ACTION_VIEW);

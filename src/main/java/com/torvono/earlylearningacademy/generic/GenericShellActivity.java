@@ -10,6 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -570,17 +571,14 @@ public class GenericShellActivity extends GenericActivity implements NetworkStat
             if (!Utils.isEmpty(popup) || !Utils.isEmpty(popupURL)) {
                 Fragment fragment;
                 if (!Utils.isEmpty(popupURL)) {
-                    Bundle args = new Bundle();
-                    args.putString("initUrl", Uri.decode(popupURL));
                     // the popup updates the webview below it
-                    args.putSerializable("updateParentWebView", true);
-
-                    fragment = Fragment.instantiate(this, "com.torvono.earlylearningacademy.web.WebFragment",
-                            args);
+                    fragment = WebFragment.builder().initUrl(Uri.decode(popupURL)).updateParentWebView(true).build();
                 } else {
                     try {
                         String className = "com.torvono.earlylearningacademy.popups." + popup;
-                        fragment = Fragment.instantiate(this, className);
+                        // popups make their own window
+                        ((DialogFragment) Fragment.instantiate(this, className)).show(getSupportFragmentManager(), popup);
+                        return;
                     } catch (Exception e) {
                         Logger.e(TAG, "URI Malformed! Exception: " + e.getMessage());
                         return;

@@ -93,6 +93,7 @@ public class AndroidBug5497Workaround {
             // Nothing is adjusted until the web view has a URL.
             if (!Utils.isEmpty(url)) {
                 int usableHeightNow = computeUsableHeight();
+                int topMargin = frameLayoutParams.topMargin;
                 if (usableHeightNow != usableHeightPrevious || injectKeyboardJS) {
                     int usableHeightSansKeyboard = mChildOfContent.getRootView().getHeight();
                     // Example: root 1200 and visible 700 give a difference of 500. That is more
@@ -144,7 +145,10 @@ public class AndroidBug5497Workaround {
                             frameLayoutParams.height = usableHeightSansKeyboard;
                         }
                     }
-                    mChildOfContent.requestLayout();
+                    // A layout request with nothing changed would start the next pass, and so on for ever
+                    if (usableHeightNow != usableHeightPrevious || frameLayoutParams.topMargin != topMargin) {
+                        mChildOfContent.requestLayout();
+                    }
                     usableHeightPrevious = usableHeightNow;
                 }
             }
