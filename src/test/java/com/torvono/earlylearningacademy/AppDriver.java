@@ -59,13 +59,18 @@ public class AppDriver {
      * the app starts with no saved session, no Unity player and no request in flight.
      */
     public AppDriver() throws Exception {
-        if (last != null) while (!last.stack.isEmpty()) last.drop(last.top());
-        if (last == null || last.app != app) newProcess();
+        if (last != null) last.endActivities();
+        newProcess();
         last = this;
         app.getSharedPreferences("com.torvono.earlylearningacademy.preferences", Context.MODE_PRIVATE).edit()
                 .putString("qa_sandbox", serverHost()).commit();
         if (Boolean.getBoolean("app.log")) org.robolectric.shadows.ShadowLog.stream = System.out;
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+    }
+
+    /** Ends every activity, as when the app's process ends; what the app saved stays. */
+    public void endActivities() {
+        while (!stack.isEmpty()) drop(top());
     }
 
     /** The app's statics start afresh, as in a new process: no session, Unity player or request in flight. */

@@ -48,12 +48,12 @@ public class StartTest {
 
     @Test
     public void startWithSavedTokenLogsBackInToTheAccountsHome() throws Exception {
-        parentHome();
+        AppDriver app = parentHome();
         // The process ends: the session in memory goes, the token saved in the preferences stays.
+        app.endActivities();
         Field user = SessionController.class.getDeclaredField("mCurrentUserDTO");
         user.setAccessible(true);
         user.set(SessionController.getInstance(), null);
-        AppDriver app = new AppDriver();
         app.start();
         assertTrue(app.settle(20000, () -> app.content() instanceof ParentHomeFragment));
         assertTrue(SessionController.isSessionValid());
