@@ -169,7 +169,9 @@ public class Server {
 			case "popup_response": {
 				keep("popups", M("master", mid(m), "user", s.cur, "type", arg(a, 0), "data", a.size() > 1 ? a.get(1) : null));
 				String k = Map.of("feedback", "MESSAGE_POPUP_FEEDBACK", "rateapp", "MESSAGE_POPUP_RATE").get(arg(a, 0));
-				if (k != null) answered.add(mid(m) + k);
+				var d = a.size() > 1 && a.get(1) instanceof Map ? map(a.get(1)) : M();
+				// "later" or a dismissal asks again at the next login
+				if (k != null && (num(d.get("rated")) + num(d.get("noshow")) > 0 || !"".equals(d.getOrDefault("message", "")))) answered.add(mid(m) + k);
 				return M();
 			}
 			case "homepage_build": {
