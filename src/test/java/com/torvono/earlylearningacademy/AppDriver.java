@@ -40,18 +40,26 @@ public class AppDriver {
     private final Context app = RuntimeEnvironment.getApplication();
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final java.util.Set<ActivityController<? extends Activity>> stopped = new java.util.HashSet<>();
+    private static java.nio.file.Path serverState;
 
     /** Starts the server replacement once for this JVM and points the app at it (qa_sandbox). */
     public static String serverHost() throws Exception {
         if (host == null) {
+            serverState = Files.createTempDirectory("server-state");
             Process p = new ProcessBuilder("java", "stubs/server/Server.java", "0", "stubs/server/data",
-                    Files.createTempDirectory("server-state").toString()).redirectErrorStream(true).start();
+                    serverState.toString()).redirectErrorStream(true).start();
             Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
             BufferedReader out = new BufferedReader(new InputStreamReader(p.getInputStream()));
             host = "http://127.0.0.1:" + out.readLine().trim();
             new Thread(() -> { try { while (out.readLine() != null) { } } catch (Exception ignored) { } }).start();
         }
         return host;
+    }
+
+    /** What the server replacement kept of a kind (its state folder's what.jsonl), a JSON text a line. */
+    public static List<String> kept(String what) throws java.io.IOException {
+        java.nio.file.Path f = serverState.resolve(what + ".jsonl");
+        return Files.exists(f) ? Files.readAllLines(f) : new ArrayList<>();
     }
 
     /**
@@ -173,6 +181,9 @@ public class AppDriver {
             stopped.add(old);
             if (!stack.contains(old) || old.get().isFinishing()) drop(old);
         }
+        if (shown != null && shown != reused) shown.stop();
+        if (shown != null && shown.get().isFinishing() && stack.remove(shown)) gone.add(shown);
+        for (ActivityController<? extends Activity> g : gone) try { g.destroy(); } catch (RuntimeException ignored) { }
     }
 
     private ActivityController<? extends Activity> top() {
