@@ -181,9 +181,6 @@ public class AppDriver {
             stopped.add(old);
             if (!stack.contains(old) || old.get().isFinishing()) drop(old);
         }
-        if (shown != null && shown != reused) shown.stop();
-        if (shown != null && shown.get().isFinishing() && stack.remove(shown)) gone.add(shown);
-        for (ActivityController<? extends Activity> g : gone) try { g.destroy(); } catch (RuntimeException ignored) { }
     }
 
     private ActivityController<? extends Activity> top() {
