@@ -90,6 +90,12 @@ public class AppDriver {
         set(com.torvono.earlylearningacademy.utils.Utils.class, "mAppContext", app);
         set(com.torvono.earlylearningacademy.broadcastReceiver.OfflineStatusBroadcastReceiver.class, "isStatusOffline", false);
         com.torvono.earlylearningacademy.generic.QuestManager.getInstance().deleteObservers();
+        // the analytics store opens on this run's data folder, as a new process's would
+        String pkg = "com.torvono.earlylearningacademy.analytics.";
+        org.robolectric.util.ReflectionHelpers.setField(
+                org.robolectric.util.ReflectionHelpers.callStaticMethod(Class.forName(pkg + "LegacyAnalytics"), "getInstance"), "mDbHelper",
+                org.robolectric.util.ReflectionHelpers.callConstructor(Class.forName(pkg + "AnalyticsDbHelper"),
+                        org.robolectric.util.ReflectionHelpers.ClassParameter.from(Context.class, app)));
     }
 
     /** Sets a field of an object, or a static one of a class. */
