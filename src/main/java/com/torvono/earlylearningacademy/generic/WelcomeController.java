@@ -63,7 +63,7 @@ public class WelcomeController {
 	 * arrives, so it is left to do that.
 	 */
 	public void checkLastBackgroundTimeAndShowMessage(GenericShellActivity activity) {
-		Fragment current = activity.getCurrentFragment();
+		Fragment current = activity.getSupportFragmentManager().findFragmentById(R.id.contentFragmentContainer);
 		if (isShowWelcomeWithTime() && !(current instanceof ParentHomeFragment)) {
 			showWelcome(null, null, current != null ? current.getTag() : null);
 		}
