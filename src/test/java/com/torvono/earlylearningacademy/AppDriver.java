@@ -35,6 +35,7 @@ import java.util.function.BooleanSupplier;
 public class AppDriver {
     private static String host;
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private ActivityController<? extends Activity> resumed;
 
     /** Starts the server replacement once for this JVM and points the app at it (qa_sandbox). */
     public static String serverHost() throws Exception {
@@ -68,8 +69,10 @@ public class AppDriver {
         return fs.isEmpty() ? null : fs.get(fs.size() - 1);
     }
 
+    /** Starts an activity as the system would: the shown one pauses first and stops once the next one shows. */
     public void launch(Intent intent) {
-        Activity top = current();
+        ActivityController<? extends Activity> shown = resumed, reused = null;
+        if (shown != null) shown.pause();
         Intent started = intent;
         if (started.getComponent() == null) {
             ResolveInfo ri = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(started, 0);
@@ -77,40 +80,55 @@ public class AppDriver {
         }
         String cls = started.getComponent().getClassName();
         int flags = started.getFlags();
+        List<ActivityController<? extends Activity>> gone = new ArrayList<>();
         if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
-            while (!stack.isEmpty()) finishTop();
+            gone.addAll(stack);
         } else if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
             for (int i = stack.size() - 1; i >= 0; i--) {
-                if (stack.get(i).get().getClass().getName().equals(cls)) {
-                    while (stack.size() > i + 1) finishTop();
-                    if ((flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
-                        stack.get(i).newIntent(started);
-                        return;
-                    }
-                    finishTop();
+                if (stack.get(i).get().getClass().getName().equals(cls) && !stack.get(i).get().isFinishing()) {
+                    if ((flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) reused = stack.get(i++);
+                    gone.addAll(stack.subList(i, stack.size()));
                     break;
                 }
             }
         }
-        try {
-            @SuppressWarnings("unchecked")
-            Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(cls);
-            ActivityController<? extends Activity> ctl = Robolectric.buildActivity(c, started);
-            stack.add(ctl);
-            ctl.setup().windowFocusChanged(true);
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
+        stack.removeAll(gone);
+        if (reused != null) {
+            reused.newIntent(started);
+            if (reused != shown) reused.restart();
+            (resumed = reused).resume();
+        } else {
+            try {
+                @SuppressWarnings("unchecked")
+                Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(cls);
+                ActivityController<? extends Activity> ctl = Robolectric.buildActivity(c, started);
+                stack.add(ctl);
+                (resumed = ctl).setup().windowFocusChanged(true);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
         }
-        if (top != null && top != current() && !top.isFinishing()) {
-            ActivityController<? extends Activity> below = stack.get(stack.size() - 2);
-            below.pause().stop();
+        if (shown != null && shown != reused) shown.stop();
+        if (shown != null && shown.get().isFinishing() && stack.remove(shown)) gone.add(shown);
+        for (ActivityController<? extends Activity> g : gone) {
+            g.get().finish();
+            try { g.destroy(); } catch (RuntimeException ignored) { }
         }
     }
 
+    /** The finishing top activity pauses, the one below it comes back, then the top stops and goes. */
     private void finishTop() {
         ActivityController<? extends Activity> ctl = stack.remove(stack.size() - 1);
         ctl.get().finish();
-        try { ctl.pause().stop().destroy(); } catch (RuntimeException ignored) { }
+        try {
+            if (ctl == resumed) {
+                resumed = null;
+                ctl.pause();
+                if (!stack.isEmpty()) (resumed = stack.get(stack.size() - 1)).restart().resume();
+                ctl.stop();
+            }
+            ctl.destroy();
+        } catch (RuntimeException ignored) { }
     }
 
     /** Runs the looper and follows started activities until done() or maxMs have passed. */
@@ -137,7 +155,7 @@ public class AppDriver {
     /** Starts the app from its launcher and waits for its first screen (skipping the intro video). */
     public void start() {
         launch(new Intent(RuntimeEnvironment.getApplication(), com.torvono.earlylearningacademy.intro.IntroActivity.class));
-        settle(15000, () -> com.torvono.earlylearningacademy.controller.APIController.getInstance().isAPIset());
+        settle(15000, () -> current().findViewById(R.id.skipVideoHotspot).hasOnClickListeners());
         current().findViewById(R.id.skipVideoHotspot).performClick();
         settle(15000, () -> !(current() instanceof com.torvono.earlylearningacademy.intro.IntroActivity));
     }
