@@ -13,6 +13,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.torvono.earlylearningacademy.controller.APIController;
+import com.torvono.earlylearningacademy.controller.SessionController;
+import com.torvono.earlylearningacademy.generic.CalleRelApplication;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -34,6 +38,7 @@ import java.util.function.BooleanSupplier;
  */
 public class AppDriver {
     private static String host;
+    private static AppDriver last;
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private ActivityController<? extends Activity> resumed;
 
@@ -50,12 +55,32 @@ public class AppDriver {
         return host;
     }
 
+    /** The app on a new device: nothing of an earlier test is left. */
     public AppDriver() throws Exception {
+        this(false);
+    }
+
+    /**
+     * The app's process outlives a test here, so this ends the earlier run's activities and memory;
+     * with savedSession the app restarts on the same device and resumes its saved session.
+     */
+    public AppDriver(boolean savedSession) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("com.torvono.earlylearningacademy.preferences", Context.MODE_PRIVATE).edit()
                 .putString("qa_sandbox", serverHost()).commit();
         if (Boolean.getBoolean("app.log")) org.robolectric.shadows.ShadowLog.stream = System.out;
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        for (int i = last == null ? -1 : last.stack.size() - 1; i >= 0; i--) {
+            last.stack.get(i).get().finish();
+            try { last.stack.get(i).pause().stop().destroy(); } catch (RuntimeException ignored) { }
+        }
+        last = this;
+        if (savedSession) SessionController.getInstance().updatePasssword("");
+        else SessionController.getInstance().logout(null);
+        CalleRelApplication.mUnityPlayer = null;
+        java.lang.reflect.Field busy = APIController.class.getDeclaredField("waitingForResponse");
+        busy.setAccessible(true);
+        busy.set(APIController.getInstance(), false);
     }
 
     public Activity current() {
@@ -65,7 +90,8 @@ public class AppDriver {
     public Fragment fragment() {
         Activity a = current();
         if (!(a instanceof FragmentActivity)) return null;
-        List<Fragment> fs = ((FragmentActivity) a).getSupportFragmentManager().getFragments();
+        List<Fragment> fs = new ArrayList<>(((FragmentActivity) a).getSupportFragmentManager().getFragments());
+        fs.removeIf(f -> f instanceof android.support.v4.app.DialogFragment);
         return fs.isEmpty() ? null : fs.get(fs.size() - 1);
     }
 

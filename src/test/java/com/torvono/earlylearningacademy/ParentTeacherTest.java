@@ -20,9 +20,7 @@ import android.widget.GridView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.torvono.earlylearningacademy.controller.APIController;
 import com.torvono.earlylearningacademy.controller.SessionController;
-import com.torvono.earlylearningacademy.generic.CalleRelApplication;
 import com.torvono.earlylearningacademy.generic.GenericActivity;
 import com.torvono.earlylearningacademy.gui.CustomNetworkImageViewWithText;
 import com.torvono.earlylearningacademy.login.LoginActivity;
@@ -58,25 +56,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ParentTeacherTest {
 
-    private static AppDriver last;
-
-    /** A new process: the earlier run's activities are gone, and its session too unless it was saved. */
-    private static AppDriver newProcess(boolean savedSession) throws Exception {
-        for (int i = last == null ? -1 : last.stack.size() - 1; i >= 0; i--) {
-            last.stack.get(i).get().finish();
-            try { last.stack.get(i).pause().stop().destroy(); } catch (RuntimeException ignored) { }
-        }
-        if (savedSession) SessionController.getInstance().updatePasssword("");
-        else SessionController.getInstance().logout(null);
-        CalleRelApplication.mUnityPlayer = null;
-        java.lang.reflect.Field busy = APIController.class.getDeclaredField("waitingForResponse");
-        busy.setAccessible(true);
-        busy.set(APIController.getInstance(), false);
-        return last = new AppDriver();
-    }
-
     private static AppDriver login(String email, String password, Class<?> home) throws Exception {
-        AppDriver app = newProcess(false);
+        AppDriver app = new AppDriver();
         app.start();
         app.openLink(AppDriver.serverHost() + "/login/html5");
         assertTrue(app.settle(5000, () -> app.current() instanceof LoginActivity));
@@ -255,7 +236,7 @@ public class ParentTeacherTest {
     @Test
     public void passwordPopupChecksTheParentPasswordOnTheServer() throws Exception {
         switchTo(login("parent@example.com", "parent123", ParentHomeFragment.class), "1002");
-        AppDriver app = newProcess(true);
+        AppDriver app = new AppDriver(true); // started again later: the session resumes, no password was typed
         app.start();
         assertTrue(app.settle(20000, () -> content(app) instanceof StudentHomeFragmentUnity));
         assertEquals("Ava", SessionController.getInstance().getCurrentUser().firstName);
