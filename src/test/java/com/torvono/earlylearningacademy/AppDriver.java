@@ -62,13 +62,19 @@ public class AppDriver {
         return Files.exists(f) ? Files.readAllLines(f) : new ArrayList<>();
     }
 
-    /**
-     * Ends the previous run's activities, as a user leaving the app. A new test is a new process:
-     * the app starts with no saved session, no Unity player and no request in flight.
-     */
+    /** The app on a new device: nothing of an earlier test is left. */
     public AppDriver() throws Exception {
+        this(false);
+    }
+
+    /**
+     * Ends the previous run's activities, as a user leaving the app, and starts a new process: no
+     * Unity player and no request in flight; with savedSession the app restarts on the same device
+     * and resumes its saved session, else it has none.
+     */
+    public AppDriver(boolean savedSession) throws Exception {
         if (last != null) last.endActivities();
-        newProcess();
+        newProcess(savedSession);
         last = this;
         app.getSharedPreferences("com.torvono.earlylearningacademy.preferences", Context.MODE_PRIVATE).edit()
                 .putString("qa_sandbox", serverHost()).commit();
@@ -82,9 +88,10 @@ public class AppDriver {
     }
 
     /** The app's statics start afresh, as in a new process: no session, Unity player or request in flight. */
-    private void newProcess() throws Exception {
+    private void newProcess(boolean savedSession) throws Exception {
         CalleRelApplication.mUnityPlayer = null;
-        SessionController.getInstance().logout(null);
+        if (savedSession) SessionController.getInstance().updatePasssword("");
+        else SessionController.getInstance().logout(null);
         set(APIController.getInstance(), "waitingForResponse", false);
         set(com.torvono.earlylearningacademy.controller.LanguageController.class, "mAppContext", app);
         set(com.torvono.earlylearningacademy.utils.Utils.class, "mAppContext", app);
