@@ -16,6 +16,8 @@ import com.torvono.earlylearningacademy.generic.GenericActivity;
 import com.torvono.earlylearningacademy.utils.Logger;
 import com.torvono.earlylearningacademy.utils.Utils;
 
+import java.util.Arrays;
+
 /**
  * Adjusts the web content layout when the soft keyboard is shown or hidden,
  * either by shifting the content margins or by resizing its height.
@@ -94,6 +96,7 @@ public class AndroidBug5497Workaround {
             if (!Utils.isEmpty(url)) {
                 int usableHeightNow = computeUsableHeight();
                 if (usableHeightNow != usableHeightPrevious || injectKeyboardJS) {
+                    int[] before = {frameLayoutParams.topMargin, frameLayoutParams.bottomMargin, frameLayoutParams.height};
                     int usableHeightSansKeyboard = mChildOfContent.getRootView().getHeight();
                     // Example: root 1200 and visible 700 give a difference of 500. That is more
                     // than 1200/4 = 300, so it counts as keyboard shown.
@@ -144,7 +147,10 @@ public class AndroidBug5497Workaround {
                             frameLayoutParams.height = usableHeightSansKeyboard;
                         }
                     }
-                    mChildOfContent.requestLayout();
+                    // A layout request with nothing changed would start the next pass, and this one again.
+                    if (!Arrays.equals(before, new int[]{frameLayoutParams.topMargin, frameLayoutParams.bottomMargin, frameLayoutParams.height})) {
+                        mChildOfContent.requestLayout();
+                    }
                     usableHeightPrevious = usableHeightNow;
                 }
             }

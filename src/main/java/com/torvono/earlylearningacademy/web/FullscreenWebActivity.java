@@ -36,6 +36,7 @@ public class FullscreenWebActivity extends GenericActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         loadWebFragment();
     }
 

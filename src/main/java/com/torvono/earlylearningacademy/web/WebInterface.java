@@ -101,7 +101,7 @@ public class WebInterface {
         final ABCSoundPlayer.OnABCPreparedListener onPrepared = new ABCSoundPlayer.OnABCPreparedListener() {
             @Override
             public void onPrepared(final ABCSoundPlayer mp) {
-                ((GenericShellActivity) mContext).runOnUiThread(new Runnable() {
+                ((GenericActivity) mContext).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (webView != null) {
@@ -116,7 +116,7 @@ public class WebInterface {
 
         // State 3 or 6: the player is already prepared or has completed playback
         if (player != null && (3 == player.getState() || player.getState() == 6)) {
-            ((GenericShellActivity) mContext).runOnUiThread(new Runnable() {
+            ((GenericActivity) mContext).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
 
@@ -160,7 +160,7 @@ public class WebInterface {
         final ABCSoundPlayer.OnABCCompleteListener onComplete = new ABCSoundPlayer.OnABCCompleteListener() {
             @Override
             public void onComplete(final ABCSoundPlayer mp) {
-                ((GenericShellActivity) mContext).runOnUiThread(new Runnable() {
+                ((GenericActivity) mContext).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         Logger.d(TAG, "webcall onComplete() uniqueId: " + mp.getUniqueId() + ", uri: " + mp.getUri());
@@ -174,7 +174,7 @@ public class WebInterface {
         final ABCSoundPlayer.OnABCPreparedListener onPrepared = new ABCSoundPlayer.OnABCPreparedListener() {
             @Override
             public void onPrepared(final ABCSoundPlayer mp) {
-                ((GenericShellActivity) mContext).runOnUiThread(new Runnable() {
+                ((GenericActivity) mContext).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (webView != null) {
@@ -207,7 +207,7 @@ public class WebInterface {
 
     private void respondOnCompleteIfInBackground(final String uniqueId){
         if (CalleRelApplication.getInstance().isBackground()) {
-            ((GenericShellActivity) mContext).runOnUiThread(new Runnable() {
+            ((GenericActivity) mContext).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (webView != null) {
@@ -821,7 +821,7 @@ public class WebInterface {
                         "?imgurl=" + arguments.get("imgurl")
                 );
 
-        ((GenericShellActivity) mContext).runOnUiThread(new Runnable() {
+        ((GenericActivity) mContext).runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (webView != null) {
@@ -918,7 +918,12 @@ public class WebInterface {
         SessionController.getInstance().logout(new SessionController.Listener() {
             @Override
             public void onSuccess(String response) {
-                NavigationHelper.launchNonMember(mContext);
+                ((GenericActivity) mContext).runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        NavigationHelper.launchNonMember(mContext);
+                    }
+                });
             }
         });
     }
@@ -1126,7 +1131,13 @@ public class WebInterface {
     @JavascriptInterface
     public void showSpinner(String argumentString) {
         Logger.d(TAG, "showSpinner() argumentString: " + argumentString);
-        ((GenericShellActivity)mContext).showLoadingScreen();
+        final GenericActivity activity = (GenericActivity) mContext;
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                activity.showLoadingScreen();
+            }
+        });
     }
 
     @JavascriptInterface
@@ -1168,7 +1179,13 @@ public class WebInterface {
     public void hideSpinner(String argumentString) {
         Logger.d(TAG, "hideSpinner() argumentString: " + argumentString);
 
-        ((GenericShellActivity) mContext).hideLoadingScreen();
+        final GenericActivity activity = (GenericActivity) mContext;
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                activity.hideLoadingScreen();
+            }
+        });
     }
 
     /**
