@@ -31,8 +31,9 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Runs the app under Robolectric against the server replacement (stubs/server), the way the system
- * would: it starts each activity the app asks for, delivers new intents to a running instance, and
- * lets the main looper and the network settle. Every medium "plays" for a tenth of a second.
+ * would: it starts each activity the app asks for, delivers new intents to a running instance and
+ * results to the activity that asked for one, and lets the main looper and the network settle.
+ * Every medium "plays" for a tenth of a second.
  */
 public class AppDriver {
     private static String host;
@@ -97,6 +98,8 @@ public class AppDriver {
         set(com.torvono.earlylearningacademy.utils.Utils.class, "mAppContext", app);
         set(com.torvono.earlylearningacademy.broadcastReceiver.OfflineStatusBroadcastReceiver.class, "isStatusOffline", false);
         com.torvono.earlylearningacademy.generic.QuestManager.getInstance().deleteObservers();
+        // the sound controller listens to the application it was made in
+        set(com.torvono.earlylearningacademy.controller.MediaController.class, "instance", null);
         // the analytics store opens on this run's data folder, as a new process's would
         String pkg = "com.torvono.earlylearningacademy.analytics.";
         org.robolectric.util.ReflectionHelpers.setField(
@@ -143,6 +146,11 @@ public class AppDriver {
      * intent is delivered to) comes up, then the old one stops, or is destroyed if it finished.
      */
     public void launch(Intent intent) {
+        launch(intent, false);
+    }
+
+    private void launch(Intent intent, boolean forResult) {
+        Activity caller = current();
         Intent started = intent;
         if (started.getComponent() == null) {
             ResolveInfo ri = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(started, 0);
@@ -184,6 +192,7 @@ public class AppDriver {
                 Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(cls);
                 ActivityController<? extends Activity> ctl = Robolectric.buildActivity(c, started);
                 stack.add(ctl);
+                if (forResult) shadowOf(ctl.get()).setCallingActivity(caller.getComponentName());
                 ctl.setup().windowFocusChanged(true);
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
@@ -223,7 +232,8 @@ public class AppDriver {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null) {
-                launch(next);
+                org.robolectric.shadows.ShadowActivity.IntentForResult r = current() == null ? null : shadowOf(current()).getNextStartedActivityForResult();
+                launch(next, r != null && r.requestCode >= 0);
                 continue;
             }
             if (!stack.isEmpty() && current().isFinishing()) {
@@ -231,6 +241,9 @@ public class AppDriver {
                 old.pause();
                 stack.remove(old);
                 while (!stack.isEmpty() && current().isFinishing()) drop(top());
+                // a result goes back to the activity that asked for it, before it comes back
+                if (old.get().getCallingActivity() != null && !stack.isEmpty())
+                    shadowOf(current()).receiveResult(old.get().getIntent(), shadowOf(old.get()).getResultCode(), shadowOf(old.get()).getResultIntent());
                 if (!stack.isEmpty() && stopped.remove(top())) top().restart().resume().windowFocusChanged(true);
                 old.stop().destroy();
             }
