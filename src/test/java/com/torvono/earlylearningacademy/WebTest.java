@@ -103,8 +103,8 @@ public class WebTest extends PageDriver {
     public void webClientRoutesEachUrlKindToItsScreen() throws Exception {
         start();
         app.openLink(host + "/html5/abc/forgotpwd");
-        assertTrue(app.settle(5000, () -> app.fragment() instanceof PopupForgotPassword));
-        ((PopupForgotPassword) app.fragment()).dismiss();
+        assertTrue(app.settle(5000, () -> app.fragment(PopupForgotPassword.class) != null));
+        app.fragment(PopupForgotPassword.class).dismiss();
         app.logIn("parent@example.com", "parent123");
         parentHome();
         openProgressTracker();
@@ -196,15 +196,15 @@ public class WebTest extends PageDriver {
         Fragment inner = shell.getPopupFragment().getChildFragmentManager().getFragments().get(0);
         assertEquals(host + "/html5/popups/hello.html?a=1", ((WebFragment) inner).getUrl());
         js(WebInterface::hidePopup);
-        assertTrue(app.settle(5000, () -> shell.getPopupFragment() == null && !(app.fragment() instanceof PopupFragment)));
+        assertTrue(app.settle(5000, () -> shell.getPopupFragment() == null && app.fragment(PopupFragment.class) == null));
 
         js(p -> p.showPopup("url=" + host + "/html5/popups/feedback.php"));
-        assertTrue(app.settle(5000, () -> app.fragment() instanceof PopupAppFeedback));
-        ((PopupAppFeedback) app.fragment()).dismiss();
+        assertTrue(app.settle(5000, () -> app.fragment(PopupAppFeedback.class) != null));
+        app.fragment(PopupAppFeedback.class).dismiss();
 
         js(p -> p.showPopup("password=true,url=" + host + "/html5/popups/settings.html"));
-        assertTrue(app.settle(5000, () -> app.fragment() instanceof PopupPassword));
-        View popup = app.fragment().getView();
+        assertTrue(app.settle(5000, () -> app.fragment(PopupPassword.class) != null));
+        View popup = app.fragment(PopupPassword.class).getView();
         ((TextView) popup.findViewById(R.id.passwordEditText)).setText("parent123");
         popup.findViewById(R.id.sendButton).performClick();
         assertTrue(app.settle(10000, () -> shell.getPopupFragment() != null && shell.getPopupFragment().isVisible()));
