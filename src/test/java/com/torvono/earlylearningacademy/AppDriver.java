@@ -6,12 +6,17 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,6 +40,7 @@ import java.util.function.BooleanSupplier;
 public class AppDriver {
     private static String host;
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private Canvas screen;
 
     /** Starts the server replacement once for this JVM and points the app at it (qa_sandbox). */
     public static String serverHost() throws Exception {
@@ -68,8 +74,10 @@ public class AppDriver {
         return fs.isEmpty() ? null : fs.get(fs.size() - 1);
     }
 
+    /** Starts an activity as the system would: the shown one pauses first and stops once the next one shows. */
     public void launch(Intent intent) {
-        Activity top = current();
+        ActivityController<? extends Activity> shown = stack.isEmpty() ? null : stack.get(stack.size() - 1), reused = null;
+        if (shown != null) down(shown, Stage.PAUSED);
         Intent started = intent;
         if (started.getComponent() == null) {
             ResolveInfo ri = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(started, 0);
@@ -77,40 +85,69 @@ public class AppDriver {
         }
         String cls = started.getComponent().getClassName();
         int flags = started.getFlags();
+        List<ActivityController<? extends Activity>> gone = new ArrayList<>();
         if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
-            while (!stack.isEmpty()) finishTop();
+            gone.addAll(stack);
         } else if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
             for (int i = stack.size() - 1; i >= 0; i--) {
-                if (stack.get(i).get().getClass().getName().equals(cls)) {
-                    while (stack.size() > i + 1) finishTop();
-                    if ((flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
-                        stack.get(i).newIntent(started);
-                        return;
-                    }
-                    finishTop();
+                if (stack.get(i).get().getClass().getName().equals(cls) && !stack.get(i).get().isFinishing()) {
+                    if ((flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) reused = stack.get(i++);
+                    gone.addAll(stack.subList(i, stack.size()));
                     break;
                 }
             }
         }
-        try {
-            @SuppressWarnings("unchecked")
-            Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(cls);
-            ActivityController<? extends Activity> ctl = Robolectric.buildActivity(c, started);
-            stack.add(ctl);
-            ctl.setup().windowFocusChanged(true);
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
+        stack.removeAll(gone);
+        if (reused != null) {
+            reveal(started);
+        } else {
+            try {
+                @SuppressWarnings("unchecked")
+                Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(cls);
+                ActivityController<? extends Activity> ctl = Robolectric.buildActivity(c, started);
+                stack.add(ctl);
+                ctl.setup().windowFocusChanged(true);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
         }
-        if (top != null && top != current() && !top.isFinishing()) {
-            ActivityController<? extends Activity> below = stack.get(stack.size() - 2);
-            below.pause().stop();
-        }
+        for (ActivityController<? extends Activity> g : gone) finish(g);
+        if (shown != null && stack.contains(shown) && shown.get() != current()) down(shown, Stage.STOPPED);
     }
 
-    private void finishTop() {
-        ActivityController<? extends Activity> ctl = stack.remove(stack.size() - 1);
-        ctl.get().finish();
-        try { ctl.pause().stop().destroy(); } catch (RuntimeException ignored) { }
+    private static Stage stage(ActivityController<? extends Activity> c) {
+        return ActivityLifecycleMonitorRegistry.getInstance().getLifecycleStageOf(c.get());
+    }
+
+    /** Takes an activity down to PAUSED, STOPPED or DESTROYED. */
+    private static void down(ActivityController<? extends Activity> c, Stage to) {
+        Stage s = stage(c);
+        if (s == Stage.RESUMED) c.pause();
+        if (to != Stage.PAUSED && s != Stage.STOPPED && s != Stage.DESTROYED) c.stop();
+        if (to == Stage.DESTROYED && s != Stage.DESTROYED) c.destroy();
+    }
+
+    private static void finish(ActivityController<? extends Activity> c) {
+        c.get().finish();
+        try { down(c, Stage.DESTROYED); } catch (RuntimeException ignored) { }
+    }
+
+    /** Brings the top activity back to the front, with a new intent if given. */
+    private void reveal(Intent newIntent) {
+        ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
+        Stage s = stage(top);
+        if (s == Stage.STOPPED) top.restart();
+        if (newIntent != null) top.newIntent(newIntent);
+        if (s == Stage.STOPPED || s == Stage.PAUSED) top.resume().windowFocusChanged(true);
+    }
+
+    /** Draws a frame of the window, as the display does: views that animate by scrolling (drawers, panels) move on. */
+    private void draw(View window) {
+        if (window.getWidth() == 0 || window.getHeight() == 0) return;
+        if (screen == null || screen.getWidth() != window.getWidth() || screen.getHeight() != window.getHeight()) {
+            screen = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
+        }
+        window.draw(screen);
     }
 
     /** Runs the looper and follows started activities until done() or maxMs have passed. */
@@ -123,7 +160,13 @@ public class AppDriver {
                 launch(next);
                 continue;
             }
-            while (!stack.isEmpty() && current().isFinishing()) finishTop();
+            while (!stack.isEmpty() && current().isFinishing()) {
+                ActivityController<? extends Activity> g = stack.remove(stack.size() - 1);
+                down(g, Stage.PAUSED);
+                if (!stack.isEmpty() && !current().isFinishing()) reveal(null);
+                finish(g);
+            }
+            if (!stack.isEmpty()) draw(current().getWindow().getDecorView());
             if (done != null && done.getAsBoolean()) return true;
             if (System.currentTimeMillis() > end) return false;
             try { Thread.sleep(20); } catch (InterruptedException e) { return false; }
@@ -134,10 +177,10 @@ public class AppDriver {
         settle(ms, null);
     }
 
-    /** Starts the app from its launcher and waits for its first screen (skipping the intro video). */
+    /** Starts the app from its launcher and waits for its first screen (skipping the intro video once it may be skipped). */
     public void start() {
         launch(new Intent(RuntimeEnvironment.getApplication(), com.torvono.earlylearningacademy.intro.IntroActivity.class));
-        settle(15000, () -> com.torvono.earlylearningacademy.controller.APIController.getInstance().isAPIset());
+        settle(15000, () -> current().findViewById(R.id.skipVideoHotspot).hasOnClickListeners());
         current().findViewById(R.id.skipVideoHotspot).performClick();
         settle(15000, () -> !(current() instanceof com.torvono.earlylearningacademy.intro.IntroActivity));
     }
