@@ -473,7 +473,7 @@ public class GenericMapFragment extends GenericFragment {
 					if (!Utils.isEmpty(withPopupURL) && getActivity().getClass().getSimpleName().equals(className)) {
 						// setup a bundle to pass to fragment
 						final Bundle args = new Bundle();
-						args.putString("initUrl", Uri.decode(withPopupURL));
+						args.putString("url", Uri.decode(withPopupURL));
 						args.putSerializable("updateParentWebView", true);
 
 						final Fragment popup = Fragment.instantiate(getActivity(), "com.torvono.earlylearningacademy.web.WebFragment", args);

@@ -98,6 +98,7 @@ public class AndroidBug5497Workaround {
                     // Example: root 1200 and visible 700 give a difference of 500. That is more
                     // than 1200/4 = 300, so it counts as keyboard shown.
                     int heightDifference = usableHeightSansKeyboard - usableHeightNow;
+                    int topMargin = frameLayoutParams.topMargin;
 
                     // if the app has rotated or keyboard shown...
                     if (heightDifference > (usableHeightSansKeyboard / 4)) {
@@ -144,7 +145,10 @@ public class AndroidBug5497Workaround {
                             frameLayoutParams.height = usableHeightSansKeyboard;
                         }
                     }
-                    mChildOfContent.requestLayout();
+                    // Laid out again only on a change; every pass would lay out again forever
+                    if (usableHeightNow != usableHeightPrevious || topMargin != frameLayoutParams.topMargin) {
+                        mChildOfContent.requestLayout();
+                    }
                     usableHeightPrevious = usableHeightNow;
                 }
             }

@@ -4,6 +4,7 @@ import android.graphics.Point;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.text.Html;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -87,15 +88,20 @@ public class ShoppingTheaterMoviePlayerFragment extends GenericFragment implemen
     private Point previousDrawerLayoutParams = null;
     public static final int FULLSCREEN_MOVIE = 1;
 
-    public static ShoppingTheaterMoviePlayerFragment newInstance(String url, String pathId, String lessonId) {
+    public static Fragment newInstance(String url, String pathId, String lessonId) {
         Logger.d(TAG, "newInstance() url: " + url + ", pathId: " + pathId + ", lessonId: " + lessonId);
+        String cid = Uri.parse(url).getQueryParameter("cid");
+        // Without a cid (the theater's index page) the movie list opens
+        if (cid == null) {
+            return new ShoppingTheaterFragment();
+        }
         ShoppingTheaterMoviePlayerFragment fragment = new ShoppingTheaterMoviePlayerFragment();
         Bundle extras = new Bundle();
         String movieId;
         String groupId;
         // "cid" holds the movie id and an optional group id separated by a comma. "123,45" gives
         // movie 123 and group 45, and "123" alone gives group "0".
-        String[] args = Uri.parse(url).getQueryParameter("cid").split(",");
+        String[] args = cid.split(",");
         groupId = args.length > 1 ? args[1] : "0";
         movieId = args[0];
         extras.putString("movieId", movieId);
@@ -119,9 +125,6 @@ public class ShoppingTheaterMoviePlayerFragment extends GenericFragment implemen
         startFullScreen = extras.getBoolean("startFullScreen", false);
         hideControls = extras.getBoolean("hideControls", false);
         CalleRelApplication.getInstance().addBackgroundListener(this);
-        // Starts out matching the requested mode. initVideoPlayer toggles full screen when
-        // startFullScreen is set.
-        isFullscreen = startFullScreen;
     }
 
     @Override
@@ -174,6 +177,7 @@ public class ShoppingTheaterMoviePlayerFragment extends GenericFragment implemen
         slidingUpPanelLayout = (SlidingUpPanelLayout) root.findViewById(R.id.slidingUpPanelLayout);
         slidingUpPanelLayout.setPanelHeight((int) getResources().getDimension(R.dimen.theater_handle_height));
         slidingUpPanelLayout.setIsTransparent(true);
+        dragHandle = (LinearLayout) root.findViewById(R.id.dragHandle);
         slidingUpPanelLayout.setDragView(dragHandle);
         slidingUpPanelLayout.setPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
             @Override
@@ -205,7 +209,6 @@ public class ShoppingTheaterMoviePlayerFragment extends GenericFragment implemen
         }
         videoPlayer = (VideoView) root.findViewById(R.id.videoPlayer);
         lyricsContainer = (FrameLayout) root.findViewById(R.id.lyricsContainer);
-        dragHandle = (LinearLayout) root.findViewById(R.id.dragHandle);
         progressBar = (SeekBar) root.findViewById(R.id.progressBar);
         lyricSingleLineDisplay = (TextView) root.findViewById(R.id.lyricSingleLineDisplay);
         fullLyricsDisplay = (TextView) root.findViewById(R.id.fullLyricsDisplay);
@@ -440,7 +443,15 @@ public class ShoppingTheaterMoviePlayerFragment extends GenericFragment implemen
             }
         });
         if (startFullScreen) {
-            toggleFullScreenMode();
+            // Once the view is attached: onCreateView calls this before getView() is set
+            videoPlayer.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (getView() != null) {
+                        toggleFullScreenMode();
+                    }
+                }
+            });
         }
     }
 
