@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -42,6 +44,7 @@ public class AppDriver {
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final java.util.Set<ActivityController<? extends Activity>> stopped = new java.util.HashSet<>();
     private static java.nio.file.Path serverState;
+    private android.graphics.Canvas screen;
 
     /** Starts the server replacement once for this JVM and points the app at it (qa_sandbox). */
     public static String serverHost() throws Exception {
@@ -247,17 +250,28 @@ public class AppDriver {
                 if (!stack.isEmpty() && stopped.remove(top())) top().restart().resume().windowFocusChanged(true);
                 old.stop().destroy();
             }
+            if (!stack.isEmpty()) draw(current().getWindow().getDecorView());
             if (done != null && done.getAsBoolean()) return true;
             if (System.currentTimeMillis() > end) return false;
             try { Thread.sleep(20); } catch (InterruptedException e) { return false; }
         }
     }
 
+    /** Draws a frame of the window, as the display does: views that animate by scrolling (drawers, panels) move on. */
+    private void draw(View window) {
+        if (window.getWidth() == 0 || window.getHeight() == 0) return;
+        if (screen == null || screen.getWidth() != window.getWidth() || screen.getHeight() != window.getHeight()) {
+            screen = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(window.getWidth(), window.getHeight(),
+                    android.graphics.Bitmap.Config.ARGB_8888));
+        }
+        window.draw(screen);
+    }
+
     public void settle(long ms) {
         settle(ms, null);
     }
 
-    /** Starts the app from its launcher and waits for its first screen (skipping the intro video). */
+    /** Starts the app from its launcher and waits for its first screen (skipping the intro video once it may be skipped). */
     public void start() {
         launch(new Intent(RuntimeEnvironment.getApplication(), com.torvono.earlylearningacademy.intro.IntroActivity.class));
         BooleanSupplier left = () -> !(current() instanceof com.torvono.earlylearningacademy.intro.IntroActivity);
