@@ -24,7 +24,6 @@ import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -46,12 +45,10 @@ import com.torvono.earlylearningacademy.basics.NumbersTwentyOneToHundredFragment
 import com.torvono.earlylearningacademy.classroom.ClassroomFragment;
 import com.google.gson.Gson;
 import com.torvono.earlylearningacademy.controller.ABCActivityController;
-import com.torvono.earlylearningacademy.controller.APIController;
 import com.torvono.earlylearningacademy.controller.SessionController;
 import com.torvono.earlylearningacademy.farm.AnimalFragment;
 import com.torvono.earlylearningacademy.farm.FarmFragment;
 import com.torvono.earlylearningacademy.farm.FarmMapFragment;
-import com.torvono.earlylearningacademy.generic.CalleRelApplication;
 import com.torvono.earlylearningacademy.generic.GenericActivity;
 import com.torvono.earlylearningacademy.generic.GenericMapDTO;
 import com.torvono.earlylearningacademy.generic.GenericMapFragment;
@@ -81,7 +78,6 @@ import com.torvono.earlylearningacademy.web.WebInterface;
 import com.torvono.earlylearningacademy.zoo.ZooFragment;
 import com.torvono.earlylearningacademy.zoo.ZooMapFragment;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -92,26 +88,11 @@ public class ChildScreensTest {
     private AppDriver app;
     private final List<String> starts = new ArrayList<>();
 
-    /** Closes the app's screens, as the system does when the process goes. */
-    @After
-    public void quit() {
-        for (int i = app == null ? -1 : app.stack.size() - 1; i >= 0; i--) {
-            app.stack.get(i).get().finish();
-            try { app.stack.get(i).pause().stop().destroy(); } catch (RuntimeException ignored) { }
-        }
-    }
-
     /**
-     * Starts the app as a new process would (no session, player or request left of an earlier test), logs in as the
-     * parent, closes the rate popup (shown once) and switches to the child Ava (change user). Keeps the activity
-     * starts the app reports.
+     * Starts the app, logs in as the parent, closes the rate popup (shown once) and switches to the
+     * child Ava (change user). Keeps the activity starts the app reports.
      */
     private void asAva() throws Exception {
-        SessionController.getInstance().logout(null);
-        CalleRelApplication.mUnityPlayer = null;
-        Field busy = APIController.class.getDeclaredField("waitingForResponse");
-        busy.setAccessible(true);
-        busy.set(APIController.getInstance(), false);
         app = new AppDriver();
         app.start();
         LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
@@ -128,8 +109,7 @@ public class ChildScreensTest {
         app.settle(500);
         if (popupView(R.id.laterButton) != null) popupView(R.id.laterButton).performClick();
         assertTrue(app.settle(5000, () -> shown() instanceof ParentHomeFragment));
-        click(app.current().getWindow().getDecorView(), "More");
-        click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "Change User");
+        click(app.current().getWindow().getDecorView(), "Change User");
         assertTrue(app.settle(5000, () -> popupView("1002") != null));
         popupView("1002").performClick();
         assertTrue(app.settle(10000, () -> shown() instanceof StudentHomeFragmentUnity));

@@ -283,7 +283,7 @@ public class ShellTest {
 
     @Test
     public void completedQuestOpensItsPageInTheShell() throws Exception {
-        logIn("trial@example.com", "trial123", ShellWebActivity.class);
+        logIn("quest@example.com", "trial123", ShellWebActivity.class);
         pageCalls("startActivity", "cid=201,gameid=201");
         pageCalls("endActivity", "score=90");
         tap("Home");
