@@ -101,8 +101,9 @@ public class AppDriver {
         set(com.torvono.earlylearningacademy.utils.Utils.class, "mAppContext", app);
         set(com.torvono.earlylearningacademy.broadcastReceiver.OfflineStatusBroadcastReceiver.class, "isStatusOffline", false);
         com.torvono.earlylearningacademy.generic.QuestManager.getInstance().deleteObservers();
-        // the sound controller listens to the application it was made in
+        // the sound controller and the local broadcasts belong to the application they were made in
         set(com.torvono.earlylearningacademy.controller.MediaController.class, "instance", null);
+        set(android.support.v4.content.LocalBroadcastManager.class, "mInstance", null);
         // the analytics store opens on this run's data folder, as a new process's would
         String pkg = "com.torvono.earlylearningacademy.analytics.";
         org.robolectric.util.ReflectionHelpers.setField(
