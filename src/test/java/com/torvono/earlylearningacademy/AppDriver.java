@@ -288,6 +288,12 @@ public class AppDriver {
         return shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
     }
 
+    /** Opens the login screen through the page's login link, as the non-member home does; true once it shows. */
+    public boolean openLogin() throws Exception {
+        openLink(serverHost() + "/login/html5");
+        return settle(5000, () -> current() instanceof com.torvono.earlylearningacademy.login.LoginActivity);
+    }
+
     /** Types into the shown login screen and presses its button. */
     public void logIn(String email, String password) {
         settle(5000, () -> current().findViewById(R.id.emailEditText) != null);

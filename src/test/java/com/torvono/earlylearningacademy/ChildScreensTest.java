@@ -55,7 +55,6 @@ import com.torvono.earlylearningacademy.generic.GenericMapFragment;
 import com.torvono.earlylearningacademy.generic.GenericShellActivity;
 import com.torvono.earlylearningacademy.gui.SlidingUpPanelLayout;
 import com.torvono.earlylearningacademy.learningPath.LearningPathFragment;
-import com.torvono.earlylearningacademy.login.LoginActivity;
 import com.torvono.earlylearningacademy.parentHome.ParentHomeFragment;
 import com.torvono.earlylearningacademy.popups.PopupAddedToFavorites;
 import com.torvono.earlylearningacademy.popups.PopupPassword;
@@ -101,8 +100,7 @@ public class ChildScreensTest {
                 starts.add(intent.getStringExtra(ABCActivityController.KEY_ACTIVITY_RESULT));
             }
         }, new IntentFilter(ABCActivityController.ACTION_START_ACTIVITY));
-        app.openLink(AppDriver.serverHost() + "/login/html5");
-        app.settle(5000, () -> app.current() instanceof LoginActivity);
+        app.openLogin();
         app.logIn("parent@example.com", "parent123");
         assertTrue(app.settle(20000, () -> ((GenericActivity) app.current()).getSupportFragmentManager()
                 .findFragmentById(R.id.contentFragmentContainer) instanceof ParentHomeFragment));

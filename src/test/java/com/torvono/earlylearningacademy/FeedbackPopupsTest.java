@@ -18,7 +18,6 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.torvono.earlylearningacademy.controller.APIController;
-import com.torvono.earlylearningacademy.login.LoginActivity;
 import com.torvono.earlylearningacademy.nonmember.NonMemberActivity;
 import com.torvono.earlylearningacademy.parentHome.ParentHomeFragment;
 import com.torvono.earlylearningacademy.popups.PopupAddedToFavorites;
@@ -130,8 +129,7 @@ public class FeedbackPopupsTest {
     }
 
     private static void logIn(AppDriver app, String email, String password) throws Exception {
-        app.openLink(AppDriver.serverHost() + "/login/html5");
-        assertTrue(app.settle(5000, () -> app.current() instanceof LoginActivity));
+        assertTrue(app.openLogin());
         app.logIn(email, password);
     }
 

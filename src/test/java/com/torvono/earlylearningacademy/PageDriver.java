@@ -9,7 +9,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.webkit.WebView;
 
-import com.torvono.earlylearningacademy.login.LoginActivity;
 import com.torvono.earlylearningacademy.parentHome.ParentHomeFragment;
 import com.torvono.earlylearningacademy.web.WebFragment;
 import com.torvono.earlylearningacademy.web.WebInterface;
@@ -32,8 +31,7 @@ abstract class PageDriver {
     /** Starts the app and logs in through the non-member home's login link. */
     protected void logIn(String email, String password) throws Exception {
         start();
-        app.openLink(host + "/login/html5");
-        assertTrue(app.settle(5000, () -> app.current() instanceof LoginActivity));
+        assertTrue(app.openLogin());
         app.logIn(email, password);
     }
 

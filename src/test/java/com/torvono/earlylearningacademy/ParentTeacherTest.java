@@ -23,7 +23,6 @@ import android.widget.TextView;
 import com.torvono.earlylearningacademy.controller.SessionController;
 import com.torvono.earlylearningacademy.generic.GenericActivity;
 import com.torvono.earlylearningacademy.gui.CustomNetworkImageViewWithText;
-import com.torvono.earlylearningacademy.login.LoginActivity;
 import com.torvono.earlylearningacademy.navigation.NavigationHelper;
 import com.torvono.earlylearningacademy.nonmember.NonMemberActivity;
 import com.torvono.earlylearningacademy.parentHome.LimitedParentFragment;
@@ -59,8 +58,7 @@ public class ParentTeacherTest {
     private static AppDriver login(String email, String password, Class<?> home) throws Exception {
         AppDriver app = new AppDriver();
         app.start();
-        app.openLink(AppDriver.serverHost() + "/login/html5");
-        assertTrue(app.settle(5000, () -> app.current() instanceof LoginActivity));
+        assertTrue(app.openLogin());
         app.logIn(email, password);
         assertTrue(app.settle(20000, () -> home.isInstance(content(app))));
         return app;

@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
-import com.torvono.earlylearningacademy.login.LoginActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,8 +27,7 @@ public class StartApp {
         app.start();
         String email = System.getProperty("email");
         if (email != null) {
-            app.openLink(AppDriver.serverHost() + "/login/html5");
-            app.settle(5000, () -> app.current() instanceof LoginActivity);
+            app.openLogin();
             app.logIn(email, System.getProperty("password", ""));
         }
         app.settle(Long.getLong("settle", 8000));

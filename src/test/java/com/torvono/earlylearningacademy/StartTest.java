@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.torvono.earlylearningacademy.controller.APIController;
 import com.torvono.earlylearningacademy.controller.SessionController;
-import com.torvono.earlylearningacademy.login.LoginActivity;
 import com.torvono.earlylearningacademy.nonmember.NonMemberActivity;
 import com.torvono.earlylearningacademy.parentHome.ParentHomeFragment;
 import com.torvono.earlylearningacademy.popups.PopupSwitchUser;
@@ -27,8 +26,7 @@ public class StartTest {
     static AppDriver logIn(String email, String password) throws Exception {
         AppDriver app = new AppDriver();
         app.start();
-        app.openLink(AppDriver.serverHost() + "/login/html5");
-        assertTrue(app.settle(5000, () -> app.current() instanceof LoginActivity));
+        assertTrue(app.openLogin());
         app.logIn(email, password);
         return app;
     }

@@ -7,7 +7,6 @@ import android.os.AsyncTask;
 
 import com.torvono.earlylearningacademy.AppDriver;
 import com.torvono.earlylearningacademy.R;
-import com.torvono.earlylearningacademy.login.LoginActivity;
 import com.torvono.earlylearningacademy.parentHome.ParentHomeCommunityFragment;
 import com.torvono.earlylearningacademy.parentHome.ParentHomeFragment;
 
@@ -66,8 +65,7 @@ public class AnalyticsTest {
     private static AppDriver loginScreen() throws Exception {
         AppDriver app = new AppDriver();
         app.start();
-        app.openLink(AppDriver.serverHost() + "/login/html5");
-        assertTrue(app.settle(5000, () -> app.current() instanceof LoginActivity));
+        assertTrue(app.openLogin());
         return app;
     }
 
