@@ -351,7 +351,7 @@ public class Server {
 	}
 
 	static void file(HttpExchange ex, String p) throws IOException {
-		Path root = p.startsWith("/userart/") ? state.resolve("userart") : www, f = root.resolve(p.replaceFirst("^/(userart/|cdn/)?", "")).normalize();
+		Path root = p.startsWith("/userart/") ? state.resolve("userart") : www, f = root.resolve(p.replaceFirst("^/(userart/|cdn/)?", "").replaceFirst("(^|/)[^/.]+$", "$0.html")).normalize();
 		if (!f.startsWith(root) || !Files.isRegularFile(f)) send(ex, 404, "text/plain", "Not found".getBytes(UTF_8));
 		else send(ex, 200, TYPES.getOrDefault(f.toString().replaceAll(".*\\.", ""), "application/octet-stream"), Files.readAllBytes(f));
 	}
