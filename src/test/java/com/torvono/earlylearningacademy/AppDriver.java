@@ -73,7 +73,7 @@ public class AppDriver {
 
     /**
      * Ends the previous run's activities, as a user leaving the app, and starts a new process: no
-     * Unity player and no request in flight; with savedSession the app restarts on the same device
+     * Unity player, cached image or request in flight; with savedSession the app restarts on the same device
      * and resumes its saved session, else it has none.
      */
     public AppDriver(boolean savedSession) throws Exception {
@@ -97,6 +97,11 @@ public class AppDriver {
         if (savedSession) SessionController.getInstance().updatePasssword("");
         else SessionController.getInstance().logout(null);
         set(APIController.getInstance(), "waitingForResponse", false);
+        set(APIController.getInstance(), "systemActionMessages", null);
+        org.robolectric.util.ReflectionHelpers.<java.util.Set<?>>getStaticField(
+                com.torvono.earlylearningacademy.systemAction.SystemActionHelper.class, "sKeptMessages").clear();
+        // a new request queue and image cache: nothing loaded or in flight crosses into this run
+        ((CalleRelApplication) app).initVolley();
         set(com.torvono.earlylearningacademy.controller.LanguageController.class, "mAppContext", app);
         set(com.torvono.earlylearningacademy.utils.Utils.class, "mAppContext", app);
         set(com.torvono.earlylearningacademy.broadcastReceiver.OfflineStatusBroadcastReceiver.class, "isStatusOffline", false);

@@ -15,10 +15,12 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -48,6 +50,7 @@ import com.torvono.earlylearningacademy.web.WebFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -65,6 +68,7 @@ import java.util.function.BooleanSupplier;
 
 /** Jobs 5-13: the shell's navigation, users, language and deep links, and the app-wide screens. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShellTest {
     private static final String PARENT = "parent@example.com", STUDENT_HOME_LINK = "aofl://callerel.com/MainActivity#.studentHome.StudentHomeFragment";
     private AppDriver app;
@@ -169,10 +173,10 @@ public class ShellTest {
         logIn(PARENT, "parent123", ParentHomeFragment.class);
         option("Printables");
         WebView page = content().getView().findViewById(R.id.webView);
-        tap("Español");
+        touch("Español");
         expect(() -> texts().contains("Inicio") && shadowOf(page).getReloadInvocations() == 1);
         assertEquals("es", SessionController.getInstance().getCurrentUserLanguage());
-        tap("English");
+        touch("English");
         expect(() -> texts().contains("Home") && shadowOf(page).getReloadInvocations() == 2);
     }
 
@@ -267,10 +271,12 @@ public class ShellTest {
         expect(OfflineFragment.class);
         click(find(R.id.game1Button));
         assertEquals("/android_asset/www/offline/minigame_ball/minigame_ball.html", contentPage().getPath());
+        app.current().getAssets().open("www/offline/minigame_ball/minigame_ball.html").close();
         tap("Home");
         expect(OfflineFragment.class);
         click(find(R.id.game2Button));
         assertEquals("/android_asset/www/offline/bubblegame/balloon_popper6.html", contentPage().getPath());
+        app.current().getAssets().open("www/offline/bubblegame/balloon_popper6.html").close();
         tap("Home");
         click(find(R.id.letterIMusicVideo));
         expect(VideoPlayerActivity.class);
@@ -297,7 +303,7 @@ public class ShellTest {
     }
 
     @Test
-    public void restrictiveSystemMessageStopsStartUpAndInformativeOneShows() throws Exception {
+    public void restrictiveSystemMessageStopsStartUpAndInformativeOneShowsOnce() throws Exception {
         try {
             systemAction("restrictive", "Please update", "This version is too old.");
             app = new AppDriver();
@@ -311,6 +317,11 @@ public class ShellTest {
             app.start();
             app.openLink(AppDriver.serverHost() + "/login/html5");
             expect(() -> texts().contains("Ten new songs are here."));
+            click(find(R.id.affirm_button));
+            app.logIn(PARENT, "parent123");
+            expect(ParentHomeFragment.class);
+            app.settle(2000);
+            assertFalse(texts().contains("Ten new songs are here."));
         } finally {
             post("/admin/system_action", "");
         }
@@ -414,6 +425,18 @@ public class ShellTest {
     private void click(View v) {
         while (!v.hasOnClickListeners()) v = (View) v.getParent();
         v.performClick();
+        app.settle(1000);
+    }
+
+    /** A finger on the label where it is drawn: the window gives the touch to what lies on top there. */
+    private void touch(String label) {
+        View v = labelled(label);
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         app.settle(1000);
     }
 

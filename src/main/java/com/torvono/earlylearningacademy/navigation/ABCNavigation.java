@@ -81,8 +81,8 @@ public class ABCNavigation extends LinearLayout implements View.OnLongClickListe
      * final, so changing one affects every instance built afterwards.
      */
     public static int DEFAULT_LOGO_WIDTH            = 100;
-    public static int DEFAULT_BUTTON_WIDTH          = 90;
-    public static int DEFAULT_BUTTON_SPACER         = 15;
+    public static int DEFAULT_BUTTON_WIDTH          = 80;
+    public static int DEFAULT_BUTTON_SPACER         = 10;
     public static int DEFAULT_OPTION_HEIGHT         = 75;
     public static int DEFAULT_OPTION_BUTTON_HEIGHT  = 65;
     public static int DEFAULT_OPTION_BUTTON_WIDTH   = 65;
@@ -1254,7 +1254,11 @@ public class ABCNavigation extends LinearLayout implements View.OnLongClickListe
         // Masking needs a mutable bitmap
         if (!originalCropped.isMutable()) {
             Bitmap temp = originalCropped.copy(Bitmap.Config.ARGB_8888, true);
-            originalCropped.recycle();
+            // Scaling and cropping return the source itself when it already fits; that one is
+            // the image cache's, so only a bitmap made here is recycled.
+            if (originalCropped != src) {
+                originalCropped.recycle();
+            }
             originalCropped = temp;
         }
         originalCropped.setHasAlpha(true);

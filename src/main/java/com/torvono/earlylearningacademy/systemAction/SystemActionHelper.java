@@ -13,7 +13,10 @@ import com.torvono.earlylearningacademy.utils.Logger;
 import com.torvono.earlylearningacademy.utils.MarketHelper;
 import com.google.gson.Gson;
 
+import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Shows the system messages the init payload may carry.
@@ -23,6 +26,8 @@ public class SystemActionHelper {
     private static final String TAG = SystemActionHelper.class.getSimpleName();
     private static final String TYPE_RESTRICTIVE = "restrictive";
     private static final String TYPE_INFORMATIVE = "informative";
+    /** The informative messages kept in this run; every init carries them, each shows once. */
+    private static final Set<String> sKeptMessages = new HashSet<>();
 
     /**
      * Keeps informative messages for later; shows a restrictive one full screen instead of the
@@ -38,7 +43,14 @@ public class SystemActionHelper {
         Logger.d(TAG, "system action: " + action.type);
 
         if (TYPE_INFORMATIVE.equals(action.type)) {
-            APIController.getInstance().setSystemAction(action.messages);
+            List<SystemActionDTO.Action.SystemActionMessageDTO> messages =
+                    new ArrayList<>(APIController.getInstance().getSystemActionMessages());
+            for (SystemActionDTO.Action.SystemActionMessageDTO msg : action.messages) {
+                if (sKeptMessages.add(msg.title + "\n" + msg.message)) {
+                    messages.add(msg);
+                }
+            }
+            APIController.getInstance().setSystemAction(messages);
         } else if (TYPE_RESTRICTIVE.equals(action.type)) {
             SystemActionDTO.Action.SystemActionMessageDTO msg = action.messages.get(0);
             activity.setContentView(R.layout.activity_system_display);

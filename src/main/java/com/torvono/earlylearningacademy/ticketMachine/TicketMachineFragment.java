@@ -90,6 +90,12 @@ public class TicketMachineFragment extends BaseTicketMachine implements View.OnC
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        mHandler.removeCallbacks(mCountStep);
+        super.onDestroyView();
+    }
+
     private void showCounts() {
         mCounterText.setText(Utils.format(ticketCounter));
         mTicketsText.setText(getResources().getQuantityString(R.plurals.ntt_tickets, ticketCounter));

@@ -687,14 +687,19 @@ public class WebInterface {
     public void reloginUser(String argumentString) {
         Logger.d(TAG, "reloginUser()");
         updatePassword(argumentString);
-        SessionController sessionController = SessionController.getInstance();
-        if(SessionController.isSessionValid()) {
-            if(APIController.getInstance().isTokenSet()) {
-                sessionController.relogin(null);
+        final SessionController sessionController = SessionController.getInstance();
+        ((GenericActivity) mContext).runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if(SessionController.isSessionValid()) {
+                    if(APIController.getInstance().isTokenSet()) {
+                        sessionController.relogin(null);
+                    }
+                } else {
+                    NavigationHelper.launchIntro(mContext);
+                }
             }
-        } else {
-            NavigationHelper.launchIntro(mContext);
-        }
+        });
     }
 
     /**
@@ -710,7 +715,12 @@ public class WebInterface {
         String password = arguments.get("password");
 
         if(Utils.isEmpty(password)) {
-            NavigationHelper.launchLogin(mContext, mContext.getString(R.string.account_update_relogin));
+            ((GenericActivity) mContext).runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    NavigationHelper.launchLogin(mContext, mContext.getString(R.string.account_update_relogin));
+                }
+            });
         } else {
             SessionController.getInstance().updatePasssword(password);
         }
@@ -842,17 +852,22 @@ public class WebInterface {
         Logger.d(TAG, "goLogin() argumentString: " + argumentString);
 
         Hashtable<String, String> arguments = Utils.convertToHashtable(argumentString);
-        boolean canGoBack = (arguments.get("cangoback") != null) ? Boolean.parseBoolean(arguments.get("cangoback")) : true;
-        boolean isPopup = (arguments.get("popup") != null) ? Boolean.parseBoolean(arguments.get("popup")) : false;
-        String message = (arguments.get("message") != null) ? arguments.get("message") : "";
+        final boolean canGoBack = (arguments.get("cangoback") != null) ? Boolean.parseBoolean(arguments.get("cangoback")) : true;
+        final boolean isPopup = (arguments.get("popup") != null) ? Boolean.parseBoolean(arguments.get("popup")) : false;
+        final String message = (arguments.get("message") != null) ? arguments.get("message") : "";
 
-        if (isPopup) {
-            NavigationHelper.showLoginPopup(mContext);
-        } else if (canGoBack) {
-            NavigationHelper.goToLogin(mContext, message);
-        } else {
-            NavigationHelper.launchLogin(mContext, message);
-        }
+        ((GenericActivity) mContext).runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (isPopup) {
+                    NavigationHelper.showLoginPopup(mContext);
+                } else if (canGoBack) {
+                    NavigationHelper.goToLogin(mContext, message);
+                } else {
+                    NavigationHelper.launchLogin(mContext, message);
+                }
+            }
+        });
     }
 
     /**
@@ -865,9 +880,14 @@ public class WebInterface {
 
         Logger.d(TAG, "openUrl() argumentString: " + argumentString);
         Hashtable<String, String> arguments = Utils.convertToHashtable(argumentString);
-        String url = arguments.get("url");
+        final String url = arguments.get("url");
         if (!Utils.isEmpty(url)) {
-            NavigationHelper.openExternalURL(mContext, url);
+            ((GenericActivity) mContext).runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    NavigationHelper.openExternalURL(mContext, url);
+                }
+            });
         } else {
             Logger.d(TAG, "Attempting to open an empty url via openUrl.");
         }

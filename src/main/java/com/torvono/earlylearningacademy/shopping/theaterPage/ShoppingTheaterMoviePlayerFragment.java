@@ -234,6 +234,9 @@ public class ShoppingTheaterMoviePlayerFragment extends GenericFragment implemen
             }
         });
         // The all-videos button is shown only when the page area is exactly "native theater".
+        if (Utils.isEmpty(pageArea)) {
+            pageArea = AnalyticsController.getPageArea();
+        }
         if (!"native theater".equals(pageArea)) {
             allVideosButton.setVisibility(View.GONE);
         }
