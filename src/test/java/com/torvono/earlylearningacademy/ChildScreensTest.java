@@ -296,6 +296,7 @@ public class ChildScreensTest {
         assertEquals(View.VISIBLE, app.current().findViewById(R.id.menuContainer).getVisibility());
         shadowOf(video).getOnCompletionListener().onCompletion(null);
         assertTrue(app.settle(5000, () -> SessionController.getInstance().getCurrentUser().totalTickets == tickets + 2));
+        assertEquals(View.VISIBLE, view(R.id.allVideosButton).getVisibility());
         tap(view(R.id.allVideosButton), ShoppingTheaterFragment.class);
     }
 
@@ -430,6 +431,13 @@ public class ChildScreensTest {
         assertEquals("tk-music-and-songs", shown().getArguments().getString("param"));
         tap(machine(R.id.shoppingBtn), ShoppingFragment.class);
         tap(machine(R.id.pathBtn), LearningPathFragment.class);
+        // leaving while it counts stops the count with the screen
+        pageLink("/html5/abc/movie?cid=402", ShoppingTheaterMoviePlayerFragment.class);
+        assertTrue(app.settle(5000, () -> starts.size() == 3));
+        shadowOf((VideoView) view(R.id.videoPlayer)).getOnCompletionListener().onCompletion(null);
+        assertTrue(app.settle(5000, () -> "1".equals(((TextView) app.current().findViewById(R.id.ticketCounterText)).getText().toString())));
+        app.endActivities();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
     }
 
     /** A map screen read from the JSON below, to try the map rules on items the app's maps don't have. */

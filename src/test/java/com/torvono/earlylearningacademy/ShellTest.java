@@ -320,7 +320,8 @@ public class ShellTest {
             click(find(R.id.affirm_button));
             app.logIn(PARENT, "parent123");
             expect(ParentHomeFragment.class);
-            app.settle(2000);
+            tap("Home");
+            expect(StudentHomeFragmentUnity.class);
             assertFalse(texts().contains("Ten new songs are here."));
         } finally {
             post("/admin/system_action", "");

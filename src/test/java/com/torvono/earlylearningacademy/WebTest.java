@@ -272,6 +272,25 @@ public class WebTest extends PageDriver {
     }
 
     @Test
+    public void pageCallsThatLeaveThePageRunOnTheScreensThread() throws Exception {
+        parentPage();
+        js(p -> p.openUrl("url=nothing-opens-this://page"));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(app.current().getString(R.string.popup_rec_failed_body), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        js(p -> p.reloginUser("password=parent123"));
+        assertTrue(app.settle(5000, () -> SessionController.getInstance().isPasswordSet()));
+        js(p -> p.updatePassword("password="));
+        assertTrue(app.settle(5000, () -> app.current() instanceof LoginActivity));
+        assertEquals(app.current().getString(R.string.account_update_relogin), app.current().getIntent().getStringExtra("message"));
+        app.logIn("parent@example.com", "parent123");
+        parentHome();
+        openProgressTracker();
+        js(p -> p.goLogin("cangoback=false"));
+        assertTrue(app.settle(5000, () -> app.current() instanceof LoginActivity));
+        assertFalse(SessionController.isSessionValid());
+    }
+
+    @Test
     public void pageUsesPuzzlePrintKeyboardSpinnerRewardsAndAppsFlyer() throws Exception {
         parentPage();
         String site = "http://www.example.com/help";
@@ -282,6 +301,7 @@ public class WebTest extends PageDriver {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(site)), browser);
         js(p -> p.openUrl("url=" + site));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(site, nextStarted().getDataString());
 
         js(p -> p.makePuzzle("imgurl=/img/a.png"));
