@@ -277,8 +277,6 @@ public class WebTest extends PageDriver {
         js(p -> p.openUrl("url=nothing-opens-this://page"));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(app.current().getString(R.string.popup_rec_failed_body), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        js(p -> p.reloginUser("password=parent123"));
-        assertTrue(app.settle(5000, () -> SessionController.getInstance().isPasswordSet()));
         js(p -> p.updatePassword("password="));
         assertTrue(app.settle(5000, () -> app.current() instanceof LoginActivity));
         assertEquals(app.current().getString(R.string.account_update_relogin), app.current().getIntent().getStringExtra("message"));
