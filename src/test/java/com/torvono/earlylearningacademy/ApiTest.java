@@ -35,9 +35,18 @@ public class ApiTest {
     private static Map<String, String> sent;
     private AppDriver app;
     private GenericFailureDTO failure;
+    private String payload;
+    private Exception error;
 
-    /** Sends a request through APIController to a local endpoint that answers with this JSON; returns the form the app sent. */
     private Map<String, String> call(String answer) throws Exception {
+        return call(answer, null, "a");
+    }
+
+    /**
+     * Sends a request (these arguments, these extra form fields) through APIController to a local endpoint that
+     * answers with this JSON; returns the form the app sent once the request is answered or has failed.
+     */
+    private Map<String, String> call(String answer, Map<String, String> extra, String... args) throws Exception {
         if (url == null) {
             HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             s.createContext("/", ex -> {
@@ -56,11 +65,15 @@ public class ApiTest {
         reply = answer;
         sent = null;
         failure = null;
+        payload = null;
+        error = null;
         boolean[] done = {false};
-        APIController.getInstance().makeRequest(new APIRequest(url, new String[]{"a"}, new APIController.Listener() {
+        APIController.getInstance().makeRequest(new APIRequest(url, args, new APIController.Listener() {
             @Override public void onResponse(String r) { done[0] = true; }
+            @Override public void onSuccess(String p) { payload = p; }
             @Override public void onFailure(GenericFailureDTO f) { failure = f; }
-        }));
+            @Override public void onError(Exception e) { error = e; done[0] = true; }
+        }), extra);
         assertTrue(app.settle(5000, () -> done[0]));
         return sent;
     }
@@ -87,6 +100,30 @@ public class ApiTest {
                     p.get("content_hash"));
         }
         assertNotEquals(second.get("content_token"), third.get("content_token"));
+    }
+
+    @Test
+    public void argumentsAreJsonTextAndALayoutIsOptional() throws Exception {
+        app = new AppDriver();
+        assertEquals("[\"a b/c=d<&>\",\"say \\\"hi\\\" \\\\\\n\"]",
+                call(ok("", ""), null, "a b/c=d<&>", "say \"hi\" \\\n").get("arguments"));
+        call("{\"success\":\"TRUE\",\"payload\":{\"k\":1}}");
+        assertEquals("{\"k\":1}", payload);
+    }
+
+    @Test
+    public void eachQueuedRequestIsSentWithItsFieldsOrAnswered() throws Exception {
+        app = new AppDriver();
+        // a failure reply without its payload leaves no request waiting behind it
+        try { call("{\"success\":\"FALSE\",\"layout\":{}}"); } catch (NullPointerException ignored) { }
+        APIController.getInstance().makeRequest(new APIRequest(url, new String[]{"a"}, null));
+        assertEquals("required", call(ok("", ""), Map.of("reward_popups", "required"), "a").get("reward_popups"));
+        // a request queued behind one whose connection failed hears of it
+        int closed;
+        try (java.net.ServerSocket s = new java.net.ServerSocket(0)) { closed = s.getLocalPort(); }
+        APIController.getInstance().makeRequest(new APIRequest("http://127.0.0.1:" + closed + "/apis/test", new String[]{"a"}, null));
+        call(ok("", ""));
+        assertTrue(error instanceof com.android.volley.NoConnectionError);
     }
 
     @Test

@@ -81,6 +81,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChildScreensTest {
@@ -389,13 +390,25 @@ public class ChildScreensTest {
         tap(view(R.id.myStatsButton), MyStatsFragment.class);
         assertTrue(app.settle(5000, () -> ((TextView) view(R.id.totalActivitiesCount)).getText().length() > 0));
         back(AboutMeFragment.class);
+        SessionController.getInstance().updateTicketTotal(2002);
         tap(view(R.id.myTicketsButton), MyTicketsFragment.class);
         int tickets = SessionController.getInstance().getCurrentUser().totalTickets;
         assertEquals(String.valueOf(tickets), ((TextView) view(R.id.tv_total_tickets_count)).getText().toString());
         assertEquals((tickets + 24) / 25, ((ViewPager) view(R.id.ticketsViewPager)).getAdapter().getCount());
-        view(R.id.countBy5).performClick();
+        // "you have 2 thousand 2 tickets" is said to its end, and a count-by as often as it is pressed
+        assertTrue(app.settle(5000, () -> said("/audio/tickets/tickets.mp3") == 1));
+        for (int i = 1; i <= 2; i++) {
+            view(R.id.countBy5).performClick();
+            int times = i;
+            assertTrue(app.settle(5000, () -> said("/audio/numbers/25.mp3") == times));
+        }
         assertTrue(view(R.id.countBy5).isSelected());
         assertTrue(app.settle(5000, () -> ((TextView) view(R.id.mytickets_earnedToday)).getText().length() > 0));
+    }
+
+    /** How often a sound has played to its end. */
+    private static long said(String uri) {
+        return ShadowLog.getLogsForTag("ABCSoundPlayer").stream().filter(l -> l.msg.equals("onCompletion() uri: " + uri)).count();
     }
 
     /** A button of the ticket machine, opened again from its tab if it was closed. */

@@ -1,10 +1,12 @@
 package com.torvono.earlylearningacademy;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
 import android.widget.TextView;
 
 import com.torvono.earlylearningacademy.controller.APIController;
@@ -12,6 +14,8 @@ import com.torvono.earlylearningacademy.controller.SessionController;
 import com.torvono.earlylearningacademy.nonmember.NonMemberActivity;
 import com.torvono.earlylearningacademy.parentHome.ParentHomeFragment;
 import com.torvono.earlylearningacademy.popups.PopupSwitchUser;
+import com.torvono.earlylearningacademy.teacherHome.ClassroomLoginFragment;
+import com.torvono.earlylearningacademy.utils.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,15 +50,19 @@ public class StartTest {
 
     @Test
     public void startWithSavedTokenLogsBackInToTheAccountsHome() throws Exception {
-        AppDriver app = parentHome();
-        // The process ends: the session in memory goes, the token saved in the preferences stays.
+        AppDriver app = logIn("teacher@example.com", "teacher123");
+        assertTrue(app.settle(20000, () -> app.content() instanceof ClassroomLoginFragment));
+        // The process ends: the session in memory goes, the token saved in the preferences stays;
+        // the login's cookies have run out meanwhile.
         app.endActivities();
         Field user = SessionController.class.getDeclaredField("mCurrentUserDTO");
         user.setAccessible(true);
         user.set(SessionController.getInstance(), null);
+        CookieManager.getInstance().removeAllCookies(null);
         app.start();
-        assertTrue(app.settle(20000, () -> app.content() instanceof ParentHomeFragment));
+        assertTrue(app.settle(20000, () -> app.content() instanceof ClassroomLoginFragment));
         assertTrue(SessionController.isSessionValid());
+        assertEquals("1", Utils.getCookie("international_school"));
     }
 
     @Test

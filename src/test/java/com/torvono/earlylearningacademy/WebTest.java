@@ -233,8 +233,14 @@ public class WebTest extends PageDriver {
         js(p -> p.startActivity("cid=203"));
         assertTrue(app.settle(5000, () -> page().isActivityInProgress()));
         js(p -> p.endActivity("score=90"));
+        // the page starts its next activity before the end is answered: both count
+        js(p -> p.startActivity("cid=204"));
         assertTrue(app.settle(5000, this::ticketMachineOpen));
         assertTrue(app.settle(10000, () -> tickets() == before + 2));
+        app.current().findViewById(R.id.continueBtn).performClick();
+        assertTrue(app.settle(5000, () -> !ticketMachineOpen() && page().isActivityInProgress()));
+        js(p -> p.endActivity("score=80"));
+        assertTrue(app.settle(10000, () -> tickets() == before + 4));
         assertTrue(page().isActivityCompleted());
     }
 
@@ -248,6 +254,7 @@ public class WebTest extends PageDriver {
         assertEquals(777, tickets());
         js(WebInterface::updateUser);
         assertTrue(app.settle(5000, () -> tickets() == server));
+        assertEquals(server, SessionController.getInstance().getMasterAccountUser().totalTickets);
         js(p -> p.updatePassword("password=parent123"));
         assertTrue(SessionController.getInstance().isPasswordSet());
 

@@ -152,20 +152,25 @@ public class ABCActivityController {
             getAdditionalAttributes().toString()
         };
 
+        // The activity being ended, kept for the answer: a cancel or a new start may change the
+        // tracked one before it arrives.
+        final Params params = mParams;
+        final long gameId = mGameId;
+
         APIController.Listener apiListener = new APIController.Listener() {
 
             @Override
             public void onSuccess(String response) {
-                Logger.d(TAG, "endABCActivity() onSuccess mGameId: " + mGameId +
+                Logger.d(TAG, "endABCActivity() onSuccess gameId: " + gameId +
                         ", response: " + response);
 
                 Gson gson = new Gson();
                 GameTrackerDTO gameTrackerDTO = gson.fromJson(response, GameTrackerDTO.class);
-                // The tracked id and cId replace whatever the response held. Integer.parseInt
-                // requires a numeric cId and throws for "".
-                gameTrackerDTO.gameId = mGameId;
-                gameTrackerDTO.cId =Integer.parseInt(getCId());
-                gameTrackerDTO.goTo = mParams.goTo;
+                // The ended activity's id and cId replace whatever the response held.
+                // Integer.parseInt requires a numeric cId and throws for "".
+                gameTrackerDTO.gameId = gameId;
+                gameTrackerDTO.cId =Integer.parseInt(params.cId);
+                gameTrackerDTO.goTo = params.goTo;
 
                 Intent intent = new Intent(ACTION_END_ACTIVITY);
                 intent.putExtra(KEY_ACTIVITY_RESULT, gameTrackerDTO);
@@ -173,9 +178,11 @@ public class ABCActivityController {
                 LocalBroadcastManager.getInstance(CalleRelApplication.getInstance().getApplicationContext()).
                         sendBroadcast(intent);
 
-                // Clearing must come after the reads above, because it nulls mParams. Until this
-                // success arrives, a second end call still passes the null check.
-                clearCurrentActivity();
+                // Until this success arrives, a second end call still passes the null check. Only
+                // clear if no other activity has been started in the meantime.
+                if (mParams == params) {
+                    clearCurrentActivity();
+                }
             }
 
             @Override

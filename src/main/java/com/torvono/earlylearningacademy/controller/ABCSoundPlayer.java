@@ -116,10 +116,13 @@ public class ABCSoundPlayer extends MediaPlayer
             // The state becomes INITIALIZED only if the resource opened. Failures are logged and
             // swallowed, and the state is left unchanged.
             if (afd != null) {
-                this.setDataSource(afd.getFileDescriptor(),
-                        afd.getStartOffset(), afd.getLength());
-                afd.close();
-                mState = INITIALIZED;
+                try {
+                    this.setDataSource(afd.getFileDescriptor(),
+                            afd.getStartOffset(), afd.getLength());
+                    mState = INITIALIZED;
+                } finally {
+                    afd.close();
+                }
             }
         } catch (Exception e) {
             Log.d(TAG, "create failed:", e);
@@ -135,8 +138,8 @@ public class ABCSoundPlayer extends MediaPlayer
 
     @Override
     public void prepare() throws IOException, IllegalStateException {
-        mState = PREPARED;
         super.prepare();
+        mState = PREPARED;
     }
 
     @Override
@@ -177,8 +180,9 @@ public class ABCSoundPlayer extends MediaPlayer
 
         // A pause cancels any start that is still waiting for preparation.
         mStartIsCalled = false;
-        // Looping players are paused even when they are not STARTED.
-        if ((mState == STARTED) || this.isLooping()) {
+        // Looping players are paused even when they are not STARTED, but only in a state the
+        // framework can pause from.
+        if ((mState == STARTED) || (this.isLooping() && (mState == PAUSED || mState == PLAYBACK_COMPLETED))) {
             mState = PAUSED;
             if (mABCOnPauseListener != null) {
                 mABCOnPauseListener.onPause();
@@ -212,6 +216,8 @@ public class ABCSoundPlayer extends MediaPlayer
     @Override
     public void reset() {
         mState = IDLE;
+        // A start still waiting for the old sound's preparation must not start the next one.
+        mStartIsCalled = false;
         super.reset();
         Logger.d(TAG, "reset() uniqueId: " + uniqueId + ", uri: " + uri + ", type: " + mSoundType);
     }

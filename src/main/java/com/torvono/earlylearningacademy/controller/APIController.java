@@ -81,6 +81,8 @@ public class APIController {
     private List<SystemActionDTO.Action.SystemActionMessageDTO> systemActionMessages;
     private String currentToken;
     private final List<APIRequest> requestQueue = new ArrayList<>();
+    /** The additional params (or null) of each queued request, sent with it when it leaves the queue. */
+    private final Map<APIRequest, Map<String, String>> requestParams = new HashMap<>();
     private boolean waitingForResponse;
     private final SharedPref prefs;
     private CookieDTO trackerCookie;
@@ -190,6 +192,7 @@ public class APIController {
         //
         if (waitingForResponse) {
             requestQueue.add(pRequest);
+            requestParams.put(pRequest, pAdditionalParams);
             Logger.d(TAG, "APIController.makeRequest(): Request already in process... " +
                     "request number: " + requestQueue.size());
             return;
@@ -244,11 +247,11 @@ public class APIController {
                     if (response.isSuccess()) {
                         Logger.d(TAG, "SUCCESS");
                         String layout = null;
-                        // With org.json, get throws JSONException for a missing key rather than
-                        // returning null. A response without "layout" or "payload" therefore ends
-                        // in onError below.
-                        if (jsonResponse.get("layout") != null) {
-                            layout = jsonResponse.get("layout").toString();
+                        // opt returns null for a missing "layout", which is then passed on as null.
+                        // get throws JSONException for a missing key, so a response without
+                        // "payload" ends in onError below.
+                        if (jsonResponse.opt("layout") != null) {
+                            layout = jsonResponse.opt("layout").toString();
                         }
                         pRequest.getListener().onSuccess(jsonResponse.get("payload").toString(), layout);
 
@@ -290,13 +293,15 @@ public class APIController {
                     Logger.e(TAG, "JSON Error: " + e.toString());
                     Crashlytics.getInstance().core.logException(e);
                     pRequest.getListener().onError(e);
-                }
-
-                // Only one request is in flight at a time. The flag is cleared and the next queued
-                // request starts only after this response's callbacks have returned.
-                waitingForResponse = false;
-                if (!requestQueue.isEmpty()) {
-                    makeRequest(requestQueue.remove(0));
+                } finally {
+                    // Only one request is in flight at a time. The flag is cleared and the next
+                    // queued request starts only after this response's callbacks have returned or
+                    // thrown.
+                    waitingForResponse = false;
+                    if (!requestQueue.isEmpty()) {
+                        APIRequest next = requestQueue.remove(0);
+                        makeRequest(next, requestParams.remove(next));
+                    }
                 }
             }
         };
@@ -308,11 +313,15 @@ public class APIController {
                 Logger.d(TAG, "------------ Network Error ------------");
                 Logger.d(TAG, "Error response: " + error.toString());
 
-                // If there is a network error, but we are online, then reset Volley so it works again
+                // If there is a network error, but we are online, then reset Volley so it works again.
+                // The queued requests are dropped, and each one's listener gets this error too.
+                List<APIRequest> dropped = new ArrayList<>();
                 if (error instanceof NoConnectionError && NetworkStatusBroadcastReceiver.isNetworkConnected()) {
                     Logger.d(TAG, "isNetworkConnected() TRUE: call initVolley()");
                     CalleRelApplication.getInstance().initVolley();
+                    dropped.addAll(requestQueue);
                     requestQueue.clear();
+                    requestParams.clear();
                 }
 
 
@@ -320,10 +329,14 @@ public class APIController {
                 // listener that throws cannot stall the queue.
                 waitingForResponse = false;
                 if (!requestQueue.isEmpty()) {
-                    makeRequest(requestQueue.remove(0));
+                    APIRequest next = requestQueue.remove(0);
+                    makeRequest(next, requestParams.remove(next));
                 }
 
                 pRequest.getListener().onError(error);
+                for (APIRequest droppedRequest : dropped) {
+                    droppedRequest.getListener().onError(error);
+                }
 
                 // Only timeouts are reported to analytics; other network errors reach just the
                 // listener.
@@ -415,6 +428,7 @@ public class APIController {
         prefs.setPref("contentHash", "");
         currentToken = null;
         requestQueue.clear();
+        requestParams.clear();
     }
 
 

@@ -4,6 +4,8 @@ import android.webkit.URLUtil;
 
 import com.torvono.earlylearningacademy.utils.Logger;
 import com.torvono.earlylearningacademy.utils.Utils;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -19,6 +21,9 @@ import org.json.JSONObject;
 public class APIRequest {
 
     private static final String TAG = APIRequest.class.getSimpleName();
+
+    /** Writes plain arguments as JSON strings; without HTML escaping, text without quotes, backslashes or control characters goes as it is. */
+    private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
     private final Map<String, String> mAttachment = new HashMap<>();
 
@@ -102,12 +107,11 @@ public class APIRequest {
             for (int i = 0; i < arguments.length; i++) {
                 String argument = arguments[i];
                 // Only text that parses as a JSON object is embedded raw; everything else,
-                // including JSON arrays, is wrapped in quotes. {"a", "{\"k\":1}"} gives
-                // ["a",{"k":1}].
+                // including JSON arrays, becomes a JSON string (quoted, with its quotes, backslashes
+                // and control characters escaped). {"a", "{\"k\":1}"} gives ["a",{"k":1}].
                 if (!isJson(argument)) {
-                    returnString.append("\"");
-                    returnString.append(argument);
-                    returnString.append("\",");
+                    returnString.append(GSON.toJson(String.valueOf(argument)));
+                    returnString.append(",");
                 } else {
                     returnString.append(argument);
                     returnString.append(",");

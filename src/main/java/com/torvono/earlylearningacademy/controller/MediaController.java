@@ -205,8 +205,9 @@ public class MediaController implements CalleRelApplication.BackgroundListener {
         } else if (soundsByTag.containsKey(tag)) {
             soundTable = soundsByTag.get(tag);
         } else {
-            soundTable = new ConcurrentHashMap<String, ABCSoundPlayer>();
-            soundsByTag.put(tag, soundTable);
+            // putIfAbsent keeps the table another thread may have added meanwhile.
+            soundsByTag.putIfAbsent(tag, new ConcurrentHashMap<String, ABCSoundPlayer>());
+            soundTable = soundsByTag.get(tag);
         }
         return soundTable;
     }
@@ -560,7 +561,7 @@ public class MediaController implements CalleRelApplication.BackgroundListener {
 
                         @Override
                         public void onPrepared(ABCSoundPlayer player) {
-                            preparedSounds[index] = soundUris[index];
+                            preparedSounds[index] = index + soundUris[index];
                             for (String preparedUri : preparedSounds) {
                                 if (preparedUri == null) {
                                     return;
@@ -573,7 +574,12 @@ public class MediaController implements CalleRelApplication.BackgroundListener {
 
                     }
 
-                    addSound(tag, soundUri, soundType, new PlayArrayListener(index++));
+                    // Each slot gets a new player of its own, keyed by its index and uri, so a uri
+                    // that comes twice, or one left by an earlier array, still prepares and fills
+                    // its slot.
+                    String uniqueId = index + soundUri;
+                    detachSound(tag, uniqueId);
+                    addSound(tag, soundUri, soundType, new PlayArrayListener(index++), uniqueId, null);
                 }
             }
         });

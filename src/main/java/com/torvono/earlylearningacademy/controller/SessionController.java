@@ -79,6 +79,7 @@ public class SessionController {
             public void onSuccess( String response ) {
                 Gson json = new Gson();
                 mLoginDTO = json.fromJson(response, LoginDTO.class);
+                setCookies();
                 startSession();
                 // relogin reports onSuccess and then onNavigateTo. login reports only
                 // onNavigateTo.
@@ -377,6 +378,11 @@ public class SessionController {
                             public void onSuccess(String response) {
                                 listener.onSuccess(response);
                             }
+
+                            @Override
+                            public void onFailure(GenericFailureDTO failure) {
+                                listener.onFailure(failure);
+                            }
                         });
                     }
 
@@ -555,6 +561,8 @@ public class SessionController {
             mUsers.put(user.userId, user);
         }
 
+        mMasterAccountUserDTO = getUserById(mLoginDTO.masterAccountUserId);
+        mMasterAccountUserDTO.setLoginGoTo(mLoginDTO.navigateTo);
         mMessage = mLoginDTO.message;
 
         // Requires a current user, which refreshSession checks before calling this.

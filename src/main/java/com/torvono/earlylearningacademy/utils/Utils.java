@@ -938,22 +938,21 @@ public class Utils {
 	public static String getCookie(String cookieType) {
 		String cookie = "";
 		CookieManager cm = CookieManager.getInstance();
-		String cookieStr;
-		// decode the cookie string
-		try {
-			// A missing cookie string or a bad escape ends in the catch and the method returns an
-			// empty string.
-			cookieStr = URLDecoder.decode(cm.getCookie(Utils.getCookieUrl()), "UTF-8");
-		} catch (Exception e) {
-			Logger.d(TAG, "getCookie() e: " + e.toString());
-			return cookie;
-		}
-		// Cookie pairs are separated by ";" and split on the first "="; the decoded string is
-		// split after decoding.
+		String cookieStr = cm.getCookie(Utils.getCookieUrl());
+		// Cookie pairs are separated by ";" and split on the first "="; the string is split
+		// before decoding, so an encoded ";" or "=" stays inside its value.
 		Hashtable<String, String> cookieArr = Utils.convertToHashtable(cookieStr, Utils.DEL_COLON);
 		cookie = cookieArr.get(cookieType);
 		if (cookie == null) {
 			cookie = "";
+		}
+		// decode the cookie value
+		try {
+			// A bad escape in the value ends in the catch and the method returns an empty string.
+			cookie = URLDecoder.decode(cookie, "UTF-8");
+		} catch (Exception e) {
+			Logger.d(TAG, "getCookie() e: " + e.toString());
+			return "";
 		}
 		return cookie;
 	}
