@@ -260,6 +260,7 @@ public class SessionController {
             public void onSuccess( String response ) {
                 Gson json = new Gson();
                 mLoginDTO = json.fromJson(response, LoginDTO.class);
+                setCookies();
                 startSession();
 
                 if (listener != null) {
