@@ -453,7 +453,8 @@ public class ChildScreensTest {
                     + "{\"skip\":true,\"id\":\"8\",\"onClick\":\"pick\",\"image\":\"zoo_map_lion\"},"
                     + "{\"onClick\":\"gone\",\"image\":\"zoo_map_lion\"},"
                     + "{\"url\":\"aofl://learning-app.example/MainActivity?withPopupURL=%2Fhtml5%2Fabc%2Fpopup.html#.zoo.ZooMapFragment\",\"image\":\"zoo_map_lion\"},"
-                    + "{\"url\":\"aofl://learning-app.example/MainActivity#.zoo.ZooMapFragment\",\"image_ro\":\"map_hl_zoo\"}]}", GenericMapDTO.class);
+                    + "{\"url\":\"aofl://learning-app.example/MainActivity#.zoo.ZooMapFragment\",\"image_ro\":\"map_hl_zoo\"},"
+                    + "{\"url\":\"aofl://learning-app.example#.zoo.ZooMapFragment\",\"image\":\"zoo_map_lion\"}]}", GenericMapDTO.class);
         }
 
         public void pick(String id) {
@@ -468,7 +469,7 @@ public class ChildScreensTest {
         ((GenericShellActivity) app.current()).replaceContentFragment(map);
         assertTrue(app.settle(3000, () -> shown() == map));
         ViewGroup items = (ViewGroup) map.getView();
-        assertEquals("the skipped item is not drawn", 2 + 4, items.getChildCount());
+        assertEquals("the skipped item is not drawn", 2 + 5, items.getChildCount());
         assertEquals((int) (100 / DisplayHelper.getInstance().getWidthRatio(DisplayHelper.DEFAULT_CONTENT_WIDTH)),
                 items.getChildAt(2).getLayoutParams().width);
         tapItem(0, ItemsMap.class);
@@ -482,6 +483,8 @@ public class ChildScreensTest {
         assertTrue(shadowOf(popup).getLastLoadedUrl(), shadowOf(popup).getLastLoadedUrl().startsWith(AppDriver.serverHost() + "/html5/abc/popup.html"));
         ((GenericActivity) app.current()).hidePopup();
         tapItem(3, ZooMapFragment.class);
+        back(ItemsMap.class);
+        tapItem(4, ZooMapFragment.class);
     }
 
     private void endActivity(String result) {

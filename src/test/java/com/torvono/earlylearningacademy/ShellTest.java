@@ -49,6 +49,7 @@ import com.torvono.earlylearningacademy.web.WebFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
@@ -203,6 +204,14 @@ public class ShellTest {
         follow("aofl://callerel.com/MainActivity?withPopup=PopupLimitedParentLearningPath#.studentHome.StudentHomeFragment");
         expect(StudentHomeFragmentUnity.class);
         expect(() -> fragments().stream().anyMatch(f -> f instanceof PopupLimitedParentLearningPath));
+        follow("aofl://callerel.com/MainActivity#.aboutMe.About_Me_Fragment");
+        expect(AboutMeFragment.class);
+        follow("aofl://callerel.com#.studentHome.StudentHomeFragment");
+        expect(StudentHomeFragmentUnity.class);
+        // a second shell, as a launch that makes a new one, hands its link to the first and leaves the player to it
+        Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("aofl://callerel.com/MainActivity#.aboutMe.AboutMeFragment"))).create().destroy();
+        expect(AboutMeFragment.class);
+        assertNotNull(CalleRelApplication.mUnityPlayer);
     }
 
     @Test

@@ -2,13 +2,18 @@ package com.torvono.earlylearningacademy;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.torvono.earlylearningacademy.controller.APIController;
 import com.torvono.earlylearningacademy.controller.SessionController;
+import com.torvono.earlylearningacademy.intro.IntroActivity;
 import com.torvono.earlylearningacademy.nonmember.NonMemberActivity;
 import com.torvono.earlylearningacademy.parentHome.ParentHomeFragment;
 import com.torvono.earlylearningacademy.popups.PopupSwitchUser;
@@ -16,6 +21,7 @@ import com.torvono.earlylearningacademy.popups.PopupSwitchUser;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 
@@ -42,6 +48,17 @@ public class StartTest {
         AppDriver app = new AppDriver();
         app.start();
         assertTrue(app.current() instanceof NonMemberActivity);
+    }
+
+    @Test
+    public void introVideoThatFailsToPlayStillLeadsIntoTheApp() throws Exception {
+        AppDriver app = new AppDriver();
+        app.launch(new Intent(RuntimeEnvironment.getApplication(), IntroActivity.class));
+        assertTrue(app.settle(15000, () -> app.current().findViewById(R.id.skipVideoHotspot).hasOnClickListeners()));
+        // the device's decoder fails on the video, and again on the retry
+        for (int i = 0; i < 2; i++) shadowOf((VideoView) app.current().findViewById(R.id.launcherVideoView)).getOnErrorListener()
+                .onError(new MediaPlayer(), MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertTrue(app.settle(15000, () -> app.current() instanceof NonMemberActivity));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -14,6 +15,7 @@ import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -197,6 +199,8 @@ public class WebTest extends PageDriver {
         assertEquals(host + "/html5/popups/hello.html?a=1", ((WebFragment) inner).getUrl());
         js(WebInterface::hidePopup);
         assertTrue(app.settle(5000, () -> shell.getPopupFragment() == null && app.fragment(PopupFragment.class) == null));
+        js(p -> { p.showPopup("url=" + host + "/html5/popups/hello.html"); p.hidePopup(); }); // closed before it shows
+        assertTrue(app.settle(5000, () -> app.fragment(PopupFragment.class) == null));
 
         js(p -> p.showPopup("url=" + host + "/html5/popups/feedback.php"));
         assertTrue(app.settle(5000, () -> app.fragment(PopupAppFeedback.class) != null));
@@ -216,8 +220,9 @@ public class WebTest extends PageDriver {
         assertEquals(video, app.current().getIntent().getStringExtra("videoURL"));
         app.current().finish();
         assertTrue(app.settle(5000, () -> app.fragment() instanceof WebFragment));
-        js(p -> p.showVideo("movieId=401,url=" + host + "/html5/abc/movie?cid=401"));
+        js(p -> p.showVideo("movieId=401,lessonId=7,url=" + host + "/html5/abc/movie?cid=401"));
         assertTrue(app.settle(5000, () -> shown(ShoppingTheaterMoviePlayerFragment.class)));
+        assertEquals("7", app.fragment().getArguments().getString("lessonid"));
     }
 
     @Test
@@ -310,6 +315,8 @@ public class WebTest extends PageDriver {
         js(p -> p.setKeyboardOffset("offset=120,scale=1"));
         js(p -> p.hideSoftKeyboard(""));
         assertFalse(CalleRelApplication.isKeyboardVisible());
+        js(p -> p.hideSoftKeyboard(""));
+        assertFalse(keyboardShown());
 
         js(p -> p.showSpinner(""));
         assertTrue(app.settle(1000, () -> app.current().findViewById(R.id.loadingWidget).isShown()));
@@ -329,6 +336,20 @@ public class WebTest extends PageDriver {
         js(p -> p.setAppsFlyerCurrencyCode("currency_code=USD"));
         js(p -> p.trackAppsFlyerEventWithParameters("eventName=af_purchase,eventValue=9.99"));
         assertEquals("event af_purchase 9.99 customer 1001 USD", ShadowLog.getLogsForTag("AppsFlyerController").get(0).msg);
+
+        js(p -> p.showSoftKeyboard(""));
+        keyboard().hideSoftInputFromWindow(web().getWindowToken(), 0); // the user closes it with the back key
+        app.current().onBackPressed();
+        assertTrue(app.settle(5000, () -> shown(ParentHomeFragment.class)));
+        assertFalse(keyboardShown());
+    }
+
+    private InputMethodManager keyboard() {
+        return (InputMethodManager) RuntimeEnvironment.getApplication().getSystemService(Context.INPUT_METHOD_SERVICE);
+    }
+
+    private boolean keyboardShown() {
+        return shadowOf(keyboard()).isSoftInputVisible();
     }
 
     @Test
@@ -337,9 +358,10 @@ public class WebTest extends PageDriver {
         String zoo = host + "/html5/abc/zootour";
         assertTrue(app.openLink(zoo));
         assertTrue(lastLoaded().startsWith(zoo + "?width="));
-        app.openLink("mailto:help@example.com?subject=regpath");
+        app.openLink("mailto:help@example.com?subject=regpath&cc=parent@example.com");
         Intent mail = nextStarted();
         assertEquals("help@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertEquals("parent@example.com", mail.getStringArrayExtra(Intent.EXTRA_CC)[0]);
         assertEquals("regpath", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         app.openLink(host + "/html5/regpath_efl/student_home");
         assertTrue(app.settle(5000, () -> app.current() instanceof LoginActivity));

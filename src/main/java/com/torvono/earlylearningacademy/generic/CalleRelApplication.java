@@ -311,7 +311,10 @@ public class CalleRelApplication extends Application implements
 	public void hideKeyboard()
     {
         InputMethodManager imm = (InputMethodManager)getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY,0);
+        // Hidden through the shown activity's window: a toggle would show a keyboard already hidden.
+        if (mCurrentActivity != null) {
+            imm.hideSoftInputFromWindow(mCurrentActivity.getWindow().getDecorView().getWindowToken(), 0);
+        }
         // The flag is cleared whatever the input method actually did.
         CalleRelApplication.setKeyboardVisible(false);
     }

@@ -425,13 +425,18 @@ public abstract class GenericActivity extends FragmentActivity
 		// Each call replaces the stored reference, so hidePopup dismisses only the most recent
 		// popup.
 		popupFragment = new PopupFragment();
-		// Content and size are applied only once the popup reports its view was created.
+		final PopupFragment popup = popupFragment;
+		// Content and size are applied only once the popup reports its view was created, and only
+		// while it is still the stored one: a later showPopup or a hidePopup may have replaced or
+		// cleared the field by then.
 		popupFragment.setOnPopupCreatedListener(new PopupFragment.OnPopupCreatedListener() {
 			@Override
 			public void onPopupCreated() {
-				popupFragment.replaceFragment(fragment);
-				popupFragment.setPopupLayoutParams(popupFragmentWidth,
-						popupFragmentHeight);
+				if (popup == popupFragment) {
+					popupFragment.replaceFragment(fragment);
+					popupFragment.setPopupLayoutParams(popupFragmentWidth,
+							popupFragmentHeight);
+				}
 			}
 		});
 		popupFragment.show(getSupportFragmentManager(), fragment.getClass()

@@ -460,8 +460,11 @@ public class GenericMapFragment extends GenericFragment {
 
 					final List<String> pathSegments = uri.getPathSegments();
 					final String className;
-					// The target class is the only path segment, or else the second one.
-					if (pathSegments.size() == 1) {
+					// The target class is the only path segment, or else the second one; a link
+					// without a path names none.
+					if (pathSegments.isEmpty()) {
+						className = "";
+					} else if (pathSegments.size() == 1) {
 						className = pathSegments.get(0);
 					} else {
 						className = pathSegments.get(1);

@@ -520,7 +520,7 @@ public class GenericShellActivity extends GenericActivity implements NetworkStat
         Logger.d(TAG, "handleIntent() uri = " + uri);
 
         if (uri != null) {
-            String host = uri.getPathSegments().get(0);
+            String host = uri.getPathSegments().isEmpty() ? "" : uri.getPathSegments().get(0);
             String path = uri.getFragment();
             int flag = 1;
             Bundle contentParams = Utils.getAllUriQueryParameters(uri);
@@ -531,7 +531,7 @@ public class GenericShellActivity extends GenericActivity implements NetworkStat
                     intent.setData(null);
                     return;
                 }
-                path.replace("_", "");
+                path = path.replace("_", "");
 
                 Fragment fragment = null;
                 if (path.contains("StudentHomeFragment")) {
@@ -661,8 +661,8 @@ public class GenericShellActivity extends GenericActivity implements NetworkStat
                 int itemY = (int) (bitmap.getHeight() / ratioHeight);
 
                 FrameLayout.LayoutParams layoutParamsOrigin = new FrameLayout.LayoutParams(itemX, itemY);
-                layoutParamsOrigin.topMargin = (int) (y / ratioWidth);
-                layoutParamsOrigin.leftMargin = (int) (x / ratioHeight);
+                layoutParamsOrigin.topMargin = (int) (y / ratioHeight);
+                layoutParamsOrigin.leftMargin = (int) (x / ratioWidth);
 
                 // Set image drawable to button
                 Drawable d = new BitmapDrawable(getResources(), bitmap);

@@ -433,6 +433,8 @@ public class ABCCircularAnimProgressView extends View {
 	 * Starts counting down time to finish progress
 	 */
 	private void scheduleProgressFinish() {
+		// A restart's countdown replaces the one still queued.
+		mHandler.removeCallbacksAndMessages(null);
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -483,8 +485,9 @@ public class ABCCircularAnimProgressView extends View {
 			if (mAnimationLevel > mAnimationLevelMax) {
 				mAnimationLevelMax = mAnimationLevel;
 			} else {
-				// The compound assignment truncates back to int, so a peak of 10 becomes 9.
-				mAnimationLevelMax *= 0.98;
+				// Truncated back to int, so a peak of 10 becomes 9, but kept at least 1 (its start),
+				// as the factor divides by it.
+				mAnimationLevelMax = Math.max(1, (int) (mAnimationLevelMax * 0.98));
 			}
 
 			calcuateAnimationFactors();

@@ -91,6 +91,8 @@ public class CustomHorizontalScrollView  extends HorizontalScrollView {
 	
 	public void startScrollerTask(){
         initialPosition = getScrollX();
+        // One check at a time: a release and the fling it starts would each start one.
+        removeCallbacks(scrollerTask);
         CustomHorizontalScrollView.this.postDelayed(scrollerTask, newCheck);
     }
     

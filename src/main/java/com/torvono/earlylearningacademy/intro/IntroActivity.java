@@ -41,9 +41,14 @@ public class IntroActivity extends GenericActivity implements NetworkStatusBroad
     private ImageView dummySkipVideo;
 
     /**
-     * Set only by onCompletion, so an error-and-retry never counts as finished playback.
+     * Set only by onCompletion, which a repeated playback error also calls; the first error's
+     * retry never counts as finished playback.
      */
     private boolean mIsVideoDone;
+    /**
+     * Set by the first playback error, after which the video is tried once more.
+     */
+    private boolean mVideoRetried;
     /**
      * Set only through setSkipOption(true), which requires the API to be set; setSkipOption(false)
      * leaves it unchanged.
@@ -157,10 +162,16 @@ public class IntroActivity extends GenericActivity implements NetworkStatusBroad
 
         Logger.e(TAG, String.format("Error(%d,%d", what, extra));
 
-        // Returning true stops MediaPlayer from also calling onCompletion. The video is set up
-        // again with no retry count.
+        // Returning true stops MediaPlayer from also calling onCompletion. The first error sets the
+        // video up again and plays it; a repeated one counts as the end of the video.
+        if (mVideoRetried) {
+            onCompletion(mp);
+            return true;
+        }
+        mVideoRetried = true;
         mp.reset();
         playIntroVideo();
+        launcherVideoView.start();
         return true;
     }
 

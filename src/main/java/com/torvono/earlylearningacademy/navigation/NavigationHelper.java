@@ -112,7 +112,7 @@ public class NavigationHelper {
         email.putExtra(Intent.EXTRA_EMAIL, new String[]{address});
         email.putExtra(Intent.EXTRA_TEXT, message);
         email.putExtra(Intent.EXTRA_SUBJECT, subject);
-        email.putExtra(Intent.EXTRA_CC, cc);
+        email.putExtra(Intent.EXTRA_CC, cc == null ? null : new String[]{cc});
         //need this to prompts email client only
         email.setType("message/rfc822");
         return email;

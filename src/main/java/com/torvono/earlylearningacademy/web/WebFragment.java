@@ -196,7 +196,7 @@ public class WebFragment extends BaseFragment implements CalleRelApplication.Bac
 		webViewClient = new WebClient(updateParentWebView,getActivity());
 
 		webViewClient.setAppendDimensionParams(appendDimenParams);
-		webViewClient.setInjectKeyboardJS(true);
+		webViewClient.setInjectKeyboardJS(injectKeyboardJS);
 		// Only a top-level fragment gets the letter background and safe-area padding. A nested one
 		// keeps its parent's look.
 		if(getParentFragment() == null) {

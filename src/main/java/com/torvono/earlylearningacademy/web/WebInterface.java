@@ -423,7 +423,7 @@ public class WebInterface {
                         args.putBoolean("startFullScreen", arguments.get("startFullScreen") != null ? Boolean.parseBoolean(arguments.get("startFullScreen")) : false);
                         args.putBoolean("hideControls", arguments.get("hideControls") != null ? Boolean.parseBoolean(arguments.get("hideControls")) : false);
                         args.putString("pathid", arguments.get("pathid") != null ? arguments.get("pathid") : "");
-                        args.putString("lessonid", arguments.get("lessonid") != null ? arguments.get("lessonid") : "");
+                        args.putString("lessonid", arguments.get("lessonid") != null ? arguments.get("lessonid") : args.getString("lessonid"));
                         frag.setArguments(args);
 
                         ((GenericShellActivity)mContext).replaceContentFragment(
@@ -1118,7 +1118,10 @@ public class WebInterface {
         Logger.d(TAG, "hideSoftKeyboard() argumentString: " + argumentString);
 
         InputMethodManager inputMethodManager = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
-        inputMethodManager.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
+        // Hidden through the page's window: a toggle would show a keyboard already hidden.
+        if (webView != null) {
+            inputMethodManager.hideSoftInputFromWindow(webView.getWindowToken(), 0);
+        }
         CalleRelApplication.setKeyboardVisible(false);
     }
 
