@@ -81,6 +81,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChildScreensTest {
@@ -250,8 +251,13 @@ public class ChildScreensTest {
         tapItem(0, WebFragment.class);
         assertTrue(pageUrl(), pageUrl().contains(RuntimeEnvironment.getApplication().getString(R.string.clothingGirl)));
         back(ShoppingFragment.class);
+        // leaving the theater before its rollover sounds are registered in the background
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
         tapItem(1, ShoppingTheaterFragment.class);
         back(ShoppingFragment.class);
+        ShadowPausedAsyncTask.overrideExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR);
+        background.forEach(Runnable::run);
         Class<?>[] stores = {ShoppingPetsFragment.class, ShoppingToysFragment.class, ShoppingFurnitureFragment.class};
         for (int i = 0; i < stores.length; i++) {
             tapItem(i + 2, stores[i]);
@@ -366,6 +372,9 @@ public class ChildScreensTest {
         int tickets = SessionController.getInstance().getCurrentUser().totalTickets;
         shadowOf(video).getOnCompletionListener().onCompletion(null);
         assertTrue(app.settle(5000, () -> SessionController.getInstance().getCurrentUser().totalTickets == tickets + 4));
+        // a rotation recreates the shell, which restores the book before it shows its link's screen
+        app.stack.get(app.stack.size() - 1).recreate();
+        assertTrue(app.settle(5000, () -> app.content() != null));
     }
 
     @Test
@@ -379,7 +388,10 @@ public class ChildScreensTest {
     @Test
     public void aboutMeTilesStatsAndTickets() throws Exception {
         asAva();
+        // a name the server sent with a %u escape
+        SessionController.getInstance().getCurrentUser().firstName = "Zo%u00eb";
         tap(app.current().findViewById(R.id.aboutMeButton), AboutMeFragment.class);
+        assertEquals("Zo\u00eb", ((TextView) view(R.id.aboutMeAvatarName)).getText().toString());
         int[] tiles = {R.id.myRoomButton, R.id.myLessonsButton, R.id.myAquariumButton, R.id.myFilesButton, R.id.myHamsterButton,
                 R.id.myFavoritesButton, R.id.myPetParkButton};
         for (int tile : tiles) {
@@ -396,6 +408,9 @@ public class ChildScreensTest {
         view(R.id.countBy5).performClick();
         assertTrue(view(R.id.countBy5).isSelected());
         assertTrue(app.settle(5000, () -> ((TextView) view(R.id.mytickets_earnedToday)).getText().length() > 0));
+        // a rotation recreates the shell, which restores the ticket pages before it shows its link's screen
+        app.stack.get(app.stack.size() - 1).recreate();
+        assertTrue(app.settle(5000, () -> app.content() != null));
     }
 
     /** A button of the ticket machine, opened again from its tab if it was closed. */

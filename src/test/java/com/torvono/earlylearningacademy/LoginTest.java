@@ -59,6 +59,12 @@ public class LoginTest {
         ((TextView) popup.findViewById(R.id.email)).setText("parent@example.com");
         popup.findViewById(R.id.sendButton).performClick();
         assertTrue(app.settle(5000, () -> message.getText().toString().startsWith("Thank you!")));
+        // the app goes to the background before the popup closes itself, and comes back
+        org.robolectric.android.controller.ActivityController<? extends android.app.Activity> screen = app.stack.get(app.stack.size() - 1);
+        screen.pause().saveInstanceState(new android.os.Bundle()).stop();
+        app.settle(3500);
+        screen.restart().resume();
+        assertTrue(app.settle(1000, () -> app.fragment(PopupForgotPassword.class) == null));
     }
 
     private static String message(AppDriver app) {

@@ -232,6 +232,16 @@ public class ParentTeacherTest {
     }
 
     @Test
+    public void classroomLoginWhoseSwitchBackFailsLiftsTheLoadingScreen() throws Exception {
+        AppDriver app = login("parent@example.com", "parent123", ParentHomeFragment.class);
+        switchTo(app, "1002");
+        // the server switches back to a teacher only: the parent master is refused
+        app.launch(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("aofl://callerel.com/MainActivity#.teacherHome.ClassroomLoginFragment")));
+        assertTrue(app.settle(5000, () -> content(app) instanceof ClassroomLoginFragment));
+        assertTrue(app.settle(5000, () -> !app.current().findViewById(R.id.loadingWidget).isShown()));
+    }
+
+    @Test
     public void passwordPopupChecksTheParentPasswordOnTheServer() throws Exception {
         switchTo(login("parent@example.com", "parent123", ParentHomeFragment.class), "1002");
         AppDriver app = new AppDriver(true); // started again later: the session resumes, no password was typed
@@ -243,6 +253,11 @@ public class ParentTeacherTest {
         assertNotNull(shown(app, PopupPassword.class));
         assertFalse(SessionController.getInstance().isPasswordSet());
         assertEquals("Ava", SessionController.getInstance().getCurrentUser().firstName);
+        // a rotation recreates the screen: the popup, whose caller is gone, closes and is asked for again
+        app.stack.get(app.stack.size() - 1).recreate();
+        app.settle(1000);
+        assertNull(shown(app, PopupPassword.class));
+        nav(app, "Parents");
         password(app, "parent123");
         assertNull(shown(app, PopupPassword.class));
         assertTrue(content(app) instanceof ParentHomeFragment);

@@ -249,7 +249,12 @@ public class ShellTest {
         post("/html5/parents/sign_out_everywhere", "login=" + PARENT);
         tap("Español");
         expect(() -> find(R.id.affirm_button) != null);
-        click(find(R.id.affirm_button));
+        // a rotation recreates the screen: the popup it restores stays fatal
+        app.stack.get(app.stack.size() - 1).recreate();
+        DialogFragment restored = (DialogFragment) fragments().get(0);
+        expect(ParentHomeFragment.class);
+        assertFalse(restored.isCancelable());
+        click(restored.getView().findViewById(R.id.affirm_button));
         expect(LoginActivity.class);
         assertFalse(SessionController.isSessionValid());
     }

@@ -85,8 +85,11 @@ public class WebScreensTest extends PageDriver {
         ImageView play = app.current().findViewById(R.id.playView);
         play.performClick();
         assertEquals(R.drawable.rec_stop_btn_blue, shadowOf(play.getDrawable()).getCreatedFromResId());
+        android.media.MediaPlayer player = org.robolectric.util.ReflectionHelpers.getField(app.fragment(), "mPlayer");
         app.settle(300);
         assertEquals(R.drawable.rec_play_btn, shadowOf(play.getDrawable()).getCreatedFromResId());
+        // played to its end, the player is released
+        assertEquals(org.robolectric.shadows.ShadowMediaPlayer.State.END, shadowOf(player).getState());
         click(R.id.saveView);
         assertTrue(app.settle(5000, () -> app.fragment() instanceof WebFragment));
         assertEquals("javascript:onRecorderClose(\"201\", \"activity\", true)", lastLoaded());
@@ -105,6 +108,14 @@ public class WebScreensTest extends PageDriver {
         shadowOf(player).getOnPreparedListener().onPrepared(null);
         assertFalse(app.current().findViewById(R.id.loadingWidget).isShown());
         shadowOf(player).setDuration(4000);
+        // paused by the user, it stays paused where it was when the app comes back
+        player.seekTo(1500);
+        player.pause();
+        ActivityController<? extends Activity> screen = app.stack.get(app.stack.size() - 1);
+        screen.pause().stop();
+        screen.restart().resume();
+        assertFalse(player.isPlaying());
+        assertEquals(1500, player.getCurrentPosition());
         player.seekTo(4000);
         shadowOf(player).getOnCompletionListener().onCompletion(null);
         assertTrue(app.settle(3000, () -> app.current() instanceof NonMemberActivity));

@@ -30,7 +30,8 @@ import com.torvono.earlylearningacademy.utils.Logger;
 import com.torvono.earlylearningacademy.utils.VolleySingleton;
 import com.torvono.earlylearningacademy.web.WebFragment;
 
-import java.io.UnsupportedEncodingException;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Native About Me screen. Each tile tracks its click, then swaps the shell's content fragment. A
@@ -137,20 +138,28 @@ public class AboutMeFragment
         return v;
     }
     /**
+     * Decodes the "%uXXXX" escapes (UTF-16 units in hex) a first name may carry: "Zo%u00eb" gives
+     * "Zo" and the character U+00EB. A missing name stays null.
+     */
+    private static String decodeName(String name) {
+        if (name == null) {
+            return null;
+        }
+        Matcher escape = Pattern.compile("%u([0-9a-fA-F]{4})").matcher(name);
+        StringBuffer decoded = new StringBuffer();
+        while (escape.find()) {
+            escape.appendReplacement(decoded, Matcher.quoteReplacement(String.valueOf((char) Integer.parseInt(escape.group(1), 16))));
+        }
+        return escape.appendTail(decoded).toString();
+    }
+
+    /**
      * Fills in the name and avatar and wires the click handlers. It requires a non-null current
      * user from SessionController.
      */
     private void afterViewsData() {
 
-        String firstName = SessionController.getInstance().getCurrentUser().firstName.replace("%u", "\\u");
-        try {
-            // Every Java platform must support UTF-16, so the catch only logs, and the name keeps
-            // its rewritten value.
-            byte[] utf8 = firstName.getBytes("UTF-16");
-            firstName = new String(utf8, "UTF-16");
-        }catch (UnsupportedEncodingException e){
-           Logger.d(TAG, e.getMessage());
-        }
+        String firstName = decodeName(SessionController.getInstance().getCurrentUser().firstName);
         aboutMeAvatarName.setText(firstName);
 
         aboutMeAvatarName.setScaledMargin(20,getResources().getInteger(R.integer.about_me_avatar_text_margin_top),0,0);
@@ -350,7 +359,7 @@ public class AboutMeFragment
             // The session can be invalid, and aboutMeAvatarName is null until onCreateView has
             // run.
             if (SessionController.isSessionValid() && aboutMeAvatarName != null) {
-                aboutMeAvatarName.setText(SessionController.getInstance().getCurrentUser().firstName);
+                aboutMeAvatarName.setText(decodeName(SessionController.getInstance().getCurrentUser().firstName));
             }
         }
     };

@@ -17,18 +17,36 @@ import com.torvono.earlylearningacademy.utils.DisplayHelper;
  * tickets.
  */
 public class MyTicketsGridFragment extends GenericFragment{
+	private static final String NUM_TICKETS = "numTickets";
 	private GridView mGridView;
 	private MyTicketsGridAdapter mGridAdapter;
-	private Context mContext;
 	private	int		mNumTickets;
 	private ImageView[] tallies;
 
 
-	public MyTicketsGridFragment(int numTickets,Context con) {
-		mContext = con;
-		mNumTickets = numTickets;
+	/**
+	 * The system recreates the fragment through this constructor; the count comes back from the
+	 * arguments.
+	 */
+	public MyTicketsGridFragment() {
 		// The five slots match the tally1 to tally5 views found in onCreateView.
 		tallies = new ImageView[5];
+	}
+
+	/**
+	 * The context is not kept: the grid uses the activity the fragment is attached to.
+	 */
+	public MyTicketsGridFragment(int numTickets,Context con) {
+		this();
+		Bundle args = new Bundle();
+		args.putInt(NUM_TICKETS, numTickets);
+		setArguments(args);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		mNumTickets = getArguments().getInt(NUM_TICKETS);
 	}
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -48,7 +66,7 @@ public class MyTicketsGridFragment extends GenericFragment{
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-		mGridAdapter = new MyTicketsGridAdapter(mContext,mNumTickets);
+		mGridAdapter = new MyTicketsGridAdapter(getActivity(),mNumTickets);
 		if(mGridView != null){
 			mGridView.setAdapter(mGridAdapter);
 		}

@@ -127,7 +127,7 @@ public class DebugMenu extends FrameLayout {
 
                 // A CID entry is resolved through the server first; the URL field is opened only
                 // when that branch is not taken.
-                if (!Utils.isEmpty(cid) || Utils.isValidInt(cid)) {
+                if (!Utils.isEmpty(cid) && Utils.isValidInt(cid)) {
                     requestCidUrl(cid);
                 }
                 else if (!Utils.isEmpty(uri)) {

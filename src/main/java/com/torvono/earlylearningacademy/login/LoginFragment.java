@@ -197,7 +197,10 @@ public class LoginFragment extends GenericFragment implements View.OnClickListen
         emailEditText.setHint(getString(R.string.login_email_hint));
         passwordEditText.setHint(getString(R.string.password));
         loginButton.setText(getString(R.string.login));
-        forgotPasswordButton.setText(getString(R.string.forgot_password));
+        // Underlined, as onCreateView set it
+        SpannableString forgotPassword = new SpannableString(getString(R.string.forgot_password));
+        forgotPassword.setSpan(new UnderlineSpan(), 0, forgotPassword.length(), 0);
+        forgotPasswordButton.setText(forgotPassword);
 
         emailLabel.setText(getString(R.string.login_email));
         passwordLabel.setText(getString(R.string.password));

@@ -134,14 +134,19 @@ public class ParentHomeFragment extends GenericFragment implements View.OnLongCl
                     }
                 });
             } else {
+                // An earlier response's assessment center button goes: its click and image.
+                whatsNewBorder.setOnClickListener(null);
+                whatsNewBorder.setClickable(false);
                 final NetworkImageViewViewPagerAdapter whatsNewAdapter = HomepageHelper.generateWhatsNewAdapter(getActivity(), response);
                 whatsNewViewPager.setAdapter(whatsNewAdapter);
                 // Chevrons appear only when there is more than one page to swipe. A count of 0 or
                 // 1 uses the image without chevrons.
                 if (whatsNewAdapter.getCount() > 1) {
                     whatsNewBorder.setDefaultImageResId(R.drawable.homepage_whats_new);
+                    whatsNewBorder.setImageResource(R.drawable.homepage_whats_new);
                 } else {
                     whatsNewBorder.setDefaultImageResId(R.drawable.homepage_whats_new_no_chevrons);
+                    whatsNewBorder.setImageResource(R.drawable.homepage_whats_new_no_chevrons);
                 }
 
                 // A long press on any what's-new page plays the same what's-new rollover sound.
@@ -194,6 +199,7 @@ public class ParentHomeFragment extends GenericFragment implements View.OnLongCl
         myAccountButton.setOnLongClickListener(this);
         customerSupportButton.setOnLongClickListener(this);
         communityButton.setOnLongClickListener(this);
+        whatsNewBorder.setOnLongClickListener(this);
 
         progressTrackerButton.setOnClickListener(this);
         childSettingsButton.setOnClickListener(this);

@@ -23,6 +23,7 @@ import com.crashlytics.android.Crashlytics;
 public class PopupError extends PopupDialogFragment {
 
     private static final String ERROR_MESSAGE = "errorMessage";
+    private static final String IS_FATAL = "isFatal";
     private static final String TAG = PopupError.class.getSimpleName();
     private Button okButton;
     private Button declineButton;
@@ -32,6 +33,7 @@ public class PopupError extends PopupDialogFragment {
         PopupError frag = new PopupError();
         Bundle args = new Bundle();
         args.putString(ERROR_MESSAGE, error);
+        args.putBoolean(IS_FATAL, fatal);
         frag.setArguments(args);
         frag.isFatal = fatal;
         return frag;
@@ -40,6 +42,8 @@ public class PopupError extends PopupDialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
+        // Read again from the arguments: a popup the system recreates keeps its fatal flag.
+        isFatal = getArguments().getBoolean(IS_FATAL);
 
         // A missing message reads as ""; only a non-empty one is logged and sent to Crashlytics.
         // The message is never displayed; the body is always the generic "try again" text.

@@ -95,6 +95,17 @@ public class PopupForgotPassword extends PopupDialogFragment {
     private final Handler handler = new Handler();
 
     /**
+     * Closes the popup after a successful send. Allowing state loss, it also closes a popup whose
+     * activity went to the background meanwhile.
+     */
+    private final Runnable dismissAfterSuccess = new Runnable() {
+        @Override
+        public void run() {
+            dismissAllowingStateLoss();
+        }
+    };
+
+    /**
      * Instantiates a new popup forgot password.
      */
     // Empty constructor is required for DialogFragment
@@ -189,6 +200,13 @@ public class PopupForgotPassword extends PopupDialogFragment {
         mFadeInAnimation.setFillAfter(true);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A popup closed or destroyed before then is not dismissed again.
+        handler.removeCallbacks(dismissAfterSuccess);
+    }
+
     /**
      * On dismiss.
      *
@@ -215,12 +233,7 @@ public class PopupForgotPassword extends PopupDialogFragment {
         Utils.collapse(mWrapper);
         mMessage.setText(msg);
         Utils.expand(mMessage);
-        handler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                dismiss();
-            }
-        }, 3000);
+        handler.postDelayed(dismissAfterSuccess, 3000);
     }
 
     /**

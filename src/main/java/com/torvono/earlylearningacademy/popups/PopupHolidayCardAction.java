@@ -36,9 +36,9 @@ public class PopupHolidayCardAction extends PopupDialogFragment {
     private OnAffirmListener mOnAffirmListener;
 
     /**
-     * Private, so instances come only from newInstance.
+     * Public for the system, which recreates the popup through it; callers use newInstance.
      */
-    private PopupHolidayCardAction() {}
+    public PopupHolidayCardAction() {}
 
     /**
      * A new instance for fragment PopupHolidayCardAction.
@@ -57,6 +57,18 @@ public class PopupHolidayCardAction extends PopupDialogFragment {
         frag.soundVO = soundVO;
 
         return frag;
+    }
+
+    /**
+     * A popup the system recreates (after a configuration change or a process restore) has lost
+     * its bitmaps, sound and listener, too large or not fit for the saved state, so it closes.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            dismiss();
+        }
     }
 
     /**

@@ -100,7 +100,11 @@ public class PopupPassword extends PopupDialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
+        // A popup the system recreated (rotation, process restore) has lost its caller's
+        // listener, so it closes; the user opens the gated screen again.
+        if (mPopupPasswordListener == null) {
+            dismiss();
+        }
 
         // Loaded in onCreate, before the view exists, so it is ready when the first failure
         // arrives.

@@ -56,7 +56,7 @@ public class ReadToMeBookFragment extends GenericFragment implements MediaPlayer
     private NetworkImageView foregroundImage;
     private ToggleButton playButton;
     private SeekBar seekBar;
-    private static VideoView videoView;
+    private VideoView videoView;
     private ReadToMeBookFragmentDTO dto;
     private final Handler handler = new Handler();
     private boolean shouldUpdateVideoPosition;
@@ -82,9 +82,10 @@ public class ReadToMeBookFragment extends GenericFragment implements MediaPlayer
     private ABCActivityController mABCActivityController;
 
     /**
-     * Instances are created through newInstance, so onCreate always finds the arguments bundle.
+     * Public for the system, which recreates the fragment through it with its arguments; callers
+     * use newInstance, so onCreate always finds the arguments bundle.
      */
-    private ReadToMeBookFragment(){
+    public ReadToMeBookFragment(){
 
     }
 
@@ -302,7 +303,8 @@ public class ReadToMeBookFragment extends GenericFragment implements MediaPlayer
                         // These ratios are displayed size over source bitmap size. For example, a
                         // 1024 px wide view showing a 2048 px image gives 0.5. Every server
                         // coordinate and size below is multiplied by them. If the view is not laid
-                        // out yet, the ratio is 0 and initPlayButton keeps the button hidden.
+                        // out yet, the ratio is 0 and initPlayButton keeps the button hidden, as
+                        // setSeekBar's response keeps the seek bar.
                         ratioWidth = foregroundImage.getWidth() / ((double) response.getWidth());
                         ratioHeight = foregroundImage.getHeight() / ((double) response.getHeight());
                         // initPlayButton is called here and from the pause-image response, because
@@ -420,7 +422,8 @@ public class ReadToMeBookFragment extends GenericFragment implements MediaPlayer
                 new Response.Listener<Bitmap>() {
                     @Override
                     public void onResponse(Bitmap response) {
-                        if( isAdded() ){
+                        // A zero ratio would scale the thumb to nothing, which throws.
+                        if( isAdded() && ratioWidth != 0 && ratioHeight != 0 ){
                             Logger.d(TAG, "setSeekBar() onResponse");
                             // The thumb is scaled with the same ratios as the foreground image so
                             // it matches the artwork.

@@ -296,7 +296,8 @@ public class RecordingFragment extends GenericFragment
 		mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override
 			public void onCompletion(MediaPlayer mp) {
-				setPlayingState(false);
+				// A finished player is released too, as a stopped one is.
+				stopPlaying();
 			}
 		});
 		try {
@@ -305,9 +306,10 @@ public class RecordingFragment extends GenericFragment
 			mPlayer.start();
 			setPlayingState(true);
 		} catch (Exception e) {
-			// If the source cannot be set, prepared or started, the player is dropped and the
+			// If the source cannot be set, prepared or started, the player is released and the
 			// button shows play again.
 			setPlayingState(false);
+			mPlayer.release();
 			mPlayer = null;
 		}
 	}

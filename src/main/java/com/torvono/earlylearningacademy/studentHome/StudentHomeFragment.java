@@ -287,9 +287,9 @@ public class StudentHomeFragment extends GenericMapFragment implements LaunchOpt
 	}
 	
 	private void getFeaturedActivitiesAndWhatsNew() {
-	    // No request while the activity is finishing, and the count only grows when a request is
-	    // sent.
-	    if (!getActivity().isFinishing()) {
+	    // No request once the fragment has left its activity or while the activity is finishing,
+	    // and the count only grows when a request is sent.
+	    if (getActivity() != null && !getActivity().isFinishing()) {
     	    mAPIRequestCount++;
     	    APIController.getInstance().makeRequest(
     	    		new APIRequest(APIController.getInstance().getEndpoints().homepageUrl,

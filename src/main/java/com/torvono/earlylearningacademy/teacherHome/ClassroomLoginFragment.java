@@ -78,7 +78,8 @@ public class ClassroomLoginFragment extends GenericFragment implements LaunchOpt
         final GenericShellActivity activity = (GenericShellActivity) getActivity();
         activity.getNavigation().setChangeUserClickListener(null);
         // The screen must run as the master account, so if another user is current, switch back to
-        // it first and only build the lists once that switch succeeds.
+        // it first and only build the lists once that switch succeeds; a failure lifts the loading
+        // screen and reports the error.
         String masterAccountId = SessionController.getInstance().getMasterAccountUser().userId;
         if(SessionController.getInstance().getCurrentUser().userId.equals(masterAccountId))
         {
@@ -94,6 +95,12 @@ public class ClassroomLoginFragment extends GenericFragment implements LaunchOpt
                     super.onSuccess(data);
                     activity.hideLoadingScreen();
                     init();
+                }
+
+                @Override public void onFailure(final GenericFailureDTO failure)
+                {
+                    activity.hideLoadingScreen();
+                    CalleRelApplication.handleException(failure.message, false);
                 }
             });
         }

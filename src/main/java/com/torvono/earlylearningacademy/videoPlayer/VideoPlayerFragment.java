@@ -24,6 +24,7 @@ public class VideoPlayerFragment extends BaseFragment {
     private static final String TAG = VideoPlayerFragment.class.getSimpleName();
 
     private int stopPosition;    // position the video stopped at
+    private boolean wasPlaying = true; // whether it played then, or the user had paused it
     private String videoURL;     // video resource URL
 
     private VideoView videoPlayer;
@@ -104,11 +105,14 @@ public class VideoPlayerFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // if the video isn't playing, seek to it's cached position and begin playback
+        // if the video isn't playing, seek to it's cached position and resume playback unless the
+        // user had paused it
         if (videoPlayer != null && !videoPlayer.isPlaying()) {
             // Also runs on the first resume, when stopPosition is still 0.
             videoPlayer.seekTo(stopPosition);
-            videoPlayer.start();
+            if (wasPlaying) {
+                videoPlayer.start();
+            }
         }
     }
 
@@ -116,8 +120,10 @@ public class VideoPlayerFragment extends BaseFragment {
     public void onPause() {
         super.onPause();
 
-        // if the video is playing, pause video and store the current playback position
-        if (videoPlayer != null && videoPlayer.isPlaying()) {
+        // once the video has started (playing, or paused by the user), pause it and store the
+        // current playback position and whether it played
+        if (videoPlayer != null && (videoPlayer.isPlaying() || videoPlayer.getCurrentPosition() > 0)) {
+            wasPlaying = videoPlayer.isPlaying();
             // The position is read before pause() and is in milliseconds.
             stopPosition = videoPlayer.getCurrentPosition();
             videoPlayer.pause();

@@ -42,6 +42,7 @@ public class ShoppingTheaterFragment extends GenericFragment implements LaunchOp
      * them on the UI thread.
      */
     private Set<Integer> preparedSet = Collections.synchronizedSet(new HashSet<Integer>());
+    private LoadMusicTask loadMusicTask;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -143,7 +144,8 @@ public class ShoppingTheaterFragment extends GenericFragment implements LaunchOp
 
         // Rollover sounds are registered off the UI thread. The array is passed as varargs, so a
         // null array reaches doInBackground as null params.
-        new LoadMusicTask().execute(shoppingTheaterDTO.movies);
+        loadMusicTask = new LoadMusicTask();
+        loadMusicTask.execute(shoppingTheaterDTO.movies);
     }
 
     //theaterIntro Animation
@@ -179,6 +181,14 @@ public class ShoppingTheaterFragment extends GenericFragment implements LaunchOp
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The task reads the fragment's resources and tag, which it loses once detached; a view
+        // created again starts a new task.
+        loadMusicTask.cancel(false);
+    }
+
+    @Override
     public int getOptions() {
         return 4;
     }
@@ -197,13 +207,16 @@ public class ShoppingTheaterFragment extends GenericFragment implements LaunchOp
 
     /**
      * Calls addRolloverSound for every movie, including its getTag and getString calls, on the
-     * background thread.
+     * background thread, until onDestroyView cancels it.
      */
     private class LoadMusicTask extends AsyncTask<ShoppingTheaterFragmentDTO.Movies, Void, Void> {
         @Override
         protected Void doInBackground(ShoppingTheaterFragmentDTO.Movies... params) {
             if (params != null) {
                 for (ShoppingTheaterFragmentDTO.Movies movie : params) {
+                    if (isCancelled()) {
+                        break;
+                    }
                     addRolloverSound(movie.id);
                 }
             }

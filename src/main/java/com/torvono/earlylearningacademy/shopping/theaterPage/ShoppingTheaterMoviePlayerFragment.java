@@ -44,7 +44,7 @@ import org.json.JSONObject;
 
 public class ShoppingTheaterMoviePlayerFragment extends GenericFragment implements MediaPlayer.OnCompletionListener, CalleRelApplication.BackgroundListener {
     private static final String TAG = ShoppingTheaterMoviePlayerFragment.class.getSimpleName();
-    private static VideoView videoPlayer;
+    private VideoView videoPlayer;
     private SlidingUpPanelLayout slidingUpPanelLayout;
     private TextView lyricSingleLineDisplay;
     private TextView fullLyricsDisplay;
