@@ -89,9 +89,9 @@ public class APIInitHelper {
             // Save the webservice url info
             mAPIController.setAPI(pResponse);
 
-            // Save the location and popup maps from the layout
+            // Save the location and popup maps from the layout, which a response may leave out
             try {
-                JSONObject jsonLayoutResponse = new JSONObject(pLayout);
+                JSONObject jsonLayoutResponse = new JSONObject(pLayout != null ? pLayout : "{}");
 
                 mAPIController.setLocationMap(Utils.JsonToMap((JSONObject)jsonLayoutResponse.get(APIController.GOTO_KEY_MAPS)));
                 mAPIController.setPopupMap(Utils.JsonToMap((JSONObject)jsonLayoutResponse.get(APIController.POPUP_KEY_MAPS)));
