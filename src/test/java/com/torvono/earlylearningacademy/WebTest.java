@@ -318,7 +318,8 @@ public class WebTest extends PageDriver {
         assertTrue(app.settle(1000, () -> lastLoaded().startsWith(host + "/html5/abc/puzzles/jigsaw?imgurl=/img/a.png&width=")));
 
         js(p -> p.showSoftKeyboard(""));
-        assertTrue(CalleRelApplication.isKeyboardVisible());
+        js(p -> p.showSoftKeyboard(""));
+        assertTrue(CalleRelApplication.isKeyboardVisible() && keyboardShown());
         js(p -> p.setKeyboardOffset("offset=120,scale=1"));
         js(p -> p.hideSoftKeyboard(""));
         assertFalse(CalleRelApplication.isKeyboardVisible());

@@ -1104,7 +1104,10 @@ public class WebInterface {
         Logger.d(TAG, "showSoftKeyboard() argumentString: " + argumentString);
 
         InputMethodManager inputMethodManager = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
-        inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+        // Shown for the page's view: a toggle would hide a keyboard already shown.
+        if (webView != null) {
+            inputMethodManager.showSoftInput(webView, InputMethodManager.SHOW_FORCED);
+        }
         CalleRelApplication.setKeyboardVisible(true);
     }
 
