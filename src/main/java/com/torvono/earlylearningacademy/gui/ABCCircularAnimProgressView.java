@@ -193,24 +193,23 @@ public class ABCCircularAnimProgressView extends View {
 	public ABCCircularAnimProgressView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
-		// Indices 0 to 9 follow the styleable's attribute order, and unset values keep the field
-		// defaults. The array is recycled even if a read throws.
+		// Unset values keep the field defaults. The array is recycled even if a read throws.
 		TypedArray a = context.getTheme().obtainStyledAttributes(attrs,
 				R.styleable.ABCCircularAnimProgressView, 0, 0);
 
 		try {
-			mBackgroundDefaultID = a.getResourceId(0, 0);
-			mBackgroundRunnningID = a.getResourceId(1, 0);
-			mBackgroundSize = a.getDimensionPixelSize(2, mBackgroundSize);
-			mProgressDuration = a.getInt(3, mProgressDuration);
-			mProgressBarWidth = a.getDimensionPixelSize(4, mProgressBarWidth);
-			mProgressBarPadding = a.getDimensionPixelSize(5,
+			mBackgroundDefaultID = a.getResourceId(R.styleable.ABCCircularAnimProgressView_backgroundDefault, 0);
+			mBackgroundRunnningID = a.getResourceId(R.styleable.ABCCircularAnimProgressView_backgroundRunning, 0);
+			mBackgroundSize = a.getDimensionPixelSize(R.styleable.ABCCircularAnimProgressView_backgroundSize, mBackgroundSize);
+			mProgressDuration = a.getInt(R.styleable.ABCCircularAnimProgressView_progressDuration, mProgressDuration);
+			mProgressBarWidth = a.getDimensionPixelSize(R.styleable.ABCCircularAnimProgressView_progressBarWidth, mProgressBarWidth);
+			mProgressBarPadding = a.getDimensionPixelSize(R.styleable.ABCCircularAnimProgressView_progressBarPadding,
 					mProgressBarPadding);
-			mProgressBarColor = a.getColor(6, mProgressBarColor);
-			mWithAnimation = a.getBoolean(7, mWithAnimation);
-			mAnimationInnerCircleColor = a.getColor(8,
+			mProgressBarColor = a.getColor(R.styleable.ABCCircularAnimProgressView_progressBarColor, mProgressBarColor);
+			mWithAnimation = a.getBoolean(R.styleable.ABCCircularAnimProgressView_withAnimation, mWithAnimation);
+			mAnimationInnerCircleColor = a.getColor(R.styleable.ABCCircularAnimProgressView_animationInnerCircleColor,
 					mAnimationInnerCircleColor);
-			mAnimationOuterCircleColor = a.getColor(9,
+			mAnimationOuterCircleColor = a.getColor(R.styleable.ABCCircularAnimProgressView_animationOuterCircleColor,
 					mAnimationOuterCircleColor);
 		} finally {
 			a.recycle();
