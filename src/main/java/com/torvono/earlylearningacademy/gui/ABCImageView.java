@@ -32,11 +32,10 @@ public class ABCImageView extends ImageView implements CustomViewScaler {
         super(context, attrs);
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ABCImageView, 0, 0);
         try {
-            // Indices 2 to 4 of the styleable. Zoom defaults to 1.025 and both sizes default to
-            // -1.
-            mZoomLevel = a.getFloat(2, 1.025f);
-            mWidth = a.getInt(3, -1);
-            mHeight = a.getInt(4, -1);
+            // Zoom defaults to 1.025 and both sizes default to -1.
+            mZoomLevel = a.getFloat(R.styleable.ABCImageView_zoomLevel, 1.025f);
+            mWidth = a.getInt(R.styleable.ABCImageView_image_width, -1);
+            mHeight = a.getInt(R.styleable.ABCImageView_image_height, -1);
         } finally {
             a.recycle();
         }
@@ -49,9 +48,9 @@ public class ABCImageView extends ImageView implements CustomViewScaler {
         super(context, attrs, defStyle);
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ABCImageView, 0, 0);
         try {
-            mZoomLevel = a.getFloat(2, 1.025f);
-            mWidth = a.getInt(3, -1);
-            mHeight = a.getInt(4, -1);
+            mZoomLevel = a.getFloat(R.styleable.ABCImageView_zoomLevel, 1.025f);
+            mWidth = a.getInt(R.styleable.ABCImageView_image_width, -1);
+            mHeight = a.getInt(R.styleable.ABCImageView_image_height, -1);
         } finally {
             a.recycle();
         }

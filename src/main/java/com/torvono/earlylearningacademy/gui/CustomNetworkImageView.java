@@ -22,10 +22,10 @@ public class CustomNetworkImageView extends NetworkImageView {
 
 	public CustomNetworkImageView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		// Zoom is read from index 2 of the ABCImageView styleable and defaults to 1.025.
+		// Zoom is read with the ABCImageView styleable and defaults to 1.025.
 		TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ABCImageView, 0, 0);
 		try {
-			mZoomLevel = a.getFloat(2, 1.025f);
+			mZoomLevel = a.getFloat(R.styleable.ABCImageView_zoomLevel, 1.025f);
 		} finally {
 			a.recycle();
 		}
@@ -35,7 +35,7 @@ public class CustomNetworkImageView extends NetworkImageView {
         super(context, attrs);
 		TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ABCImageView, 0, 0);
 		try {
-			mZoomLevel = a.getFloat(2, 1.025f);
+			mZoomLevel = a.getFloat(R.styleable.ABCImageView_zoomLevel, 1.025f);
 		} finally {
 			a.recycle();
 		}
