@@ -38,37 +38,42 @@ public class CustomNetworkImageViewWithText extends FrameLayout implements Custo
         init();
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.CustomNetworkImageViewWithText, 0, 0);
         try {
-            // Indices follow the styleable; -1 means unset.
-            int scaleType = a.getInt(0, -1);
+            // -1 means unset.
+            int scaleType = a.getInt(R.styleable.CustomNetworkImageViewWithText_android_scaleType, -1);
             if (scaleType >= 0) {
                 setScaleType(ImageView.ScaleType.values()[scaleType]);
             }
-            setTextMaxLines(a.getInt(1, 1));
-            mText.mResizeEnabled = a.getBoolean(2, true);
-            if (a.getInt(3, -1) > 0) {
-                setTextHeight(a.getInt(3, -1));
+            setTextMaxLines(a.getInt(R.styleable.CustomNetworkImageViewWithText_android_maxLines, 1));
+            mText.mResizeEnabled = a.getBoolean(R.styleable.CustomNetworkImageViewWithText_textAutoResize, true);
+            if (a.getInt(R.styleable.CustomNetworkImageViewWithText_textHeight, -1) > 0) {
+                setTextHeight(a.getInt(R.styleable.CustomNetworkImageViewWithText_textHeight, -1));
             }
             FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) mText.getLayoutParams();
-            if (a.getInt(4, -1) > 0) {
-                lp.width = scaled(a.getInt(4, -1));
+            if (a.getInt(R.styleable.CustomNetworkImageViewWithText_textWidth, -1) > 0) {
+                lp.width = scaled(a.getInt(R.styleable.CustomNetworkImageViewWithText_textWidth, -1));
             }
-            lp.setMargins(scaled(a.getInt(5, 0)), 0, scaled(a.getInt(6, 0)), scaled(a.getInt(7, 0)));
+            lp.setMargins(scaled(a.getInt(R.styleable.CustomNetworkImageViewWithText_textMarginLeft, 0)), 0,
+                    scaled(a.getInt(R.styleable.CustomNetworkImageViewWithText_textMarginRight, 0)),
+                    scaled(a.getInt(R.styleable.CustomNetworkImageViewWithText_textMarginBottom, 0)));
             mText.setLayoutParams(lp);
-            mText.setText(a.getString(8));
-            int imageResId = a.getResourceId(9, 0);
+            mText.setText(a.getString(R.styleable.CustomNetworkImageViewWithText_text));
+            int imageResId = a.getResourceId(R.styleable.CustomNetworkImageViewWithText_image, 0);
             if (imageResId != 0) {
                 setDefaultImageResId(imageResId);
-            } else if (a.getString(9) != null) {
-                mImage.setImageUrl(a.getString(9), VolleySingleton.getInstance().getImageLoader());
+            } else if (a.getString(R.styleable.CustomNetworkImageViewWithText_image) != null) {
+                mImage.setImageUrl(a.getString(R.styleable.CustomNetworkImageViewWithText_image),
+                        VolleySingleton.getInstance().getImageLoader());
             }
-            setImagePaddingBottom(a.getInt(10, 0));
-            if (a.hasValue(11)) {
-                setmTextColor(a.getColor(11, 0));
+            setImagePaddingBottom(a.getInt(R.styleable.CustomNetworkImageViewWithText_imagePaddingBottom, 0));
+            if (a.hasValue(R.styleable.CustomNetworkImageViewWithText_textColor)) {
+                setmTextColor(a.getColor(R.styleable.CustomNetworkImageViewWithText_textColor, 0));
             }
-            mText.setPadding(scaled(a.getInt(12, 0)), scaled(a.getInt(13, 0)), scaled(a.getInt(14, 0)),
-                    scaled(a.getInt(15, 0)));
-            if (a.hasValue(16)) {
-                mText.setGravity(a.getInt(16, 0));
+            mText.setPadding(scaled(a.getInt(R.styleable.CustomNetworkImageViewWithText_textPaddingLeft, 0)),
+                    scaled(a.getInt(R.styleable.CustomNetworkImageViewWithText_textPaddingTop, 0)),
+                    scaled(a.getInt(R.styleable.CustomNetworkImageViewWithText_textPaddingRight, 0)),
+                    scaled(a.getInt(R.styleable.CustomNetworkImageViewWithText_textPaddingBottom, 0)));
+            if (a.hasValue(R.styleable.CustomNetworkImageViewWithText_textAlignment)) {
+                mText.setGravity(a.getInt(R.styleable.CustomNetworkImageViewWithText_textAlignment, 0));
             }
         } finally {
             a.recycle();
