@@ -52,12 +52,12 @@ public class SlidingUpPanelLayout extends ViewGroup {
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.SlidingUpPanelLayout, 0, 0);
         int flingVelocity;
         try {
-            mPanelHeight = a.getDimensionPixelSize(0, 0);
-            mShadowHeight = a.getDimensionPixelSize(1, 0);
-            mFadeColor = a.getColor(2, Color.TRANSPARENT);
-            flingVelocity = a.getInt(3, 400);
-            mDragViewResId = a.getResourceId(4, 0);
-            mOverlay = a.getBoolean(5, false);
+            mPanelHeight = a.getDimensionPixelSize(R.styleable.SlidingUpPanelLayout_collapsedHeight, 0);
+            mShadowHeight = a.getDimensionPixelSize(R.styleable.SlidingUpPanelLayout_shadowHeight, 0);
+            mFadeColor = a.getColor(R.styleable.SlidingUpPanelLayout_fadeColor, Color.TRANSPARENT);
+            flingVelocity = a.getInt(R.styleable.SlidingUpPanelLayout_flingVelocity, 400);
+            mDragViewResId = a.getResourceId(R.styleable.SlidingUpPanelLayout_dragView, 0);
+            mOverlay = a.getBoolean(R.styleable.SlidingUpPanelLayout_overlay, false);
         } finally {
             a.recycle();
         }

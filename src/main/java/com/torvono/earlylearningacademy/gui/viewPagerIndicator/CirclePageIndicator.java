@@ -33,13 +33,14 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
         TypedArray a = context.getTheme().obtainStyledAttributes(null, R.styleable.CirclePageIndicator,
                 R.attr.vpiCirclePageIndicatorStyle, 0);
         try {
-            mCentered = a.getBoolean(2, true);
-            mFillPaint.setColor(a.getColor(3, Color.WHITE));
-            mPagePaint.setColor(a.getColor(4, 0x80FFFFFF));
-            mRadius = a.getDimension(5, 3 * getResources().getDisplayMetrics().density);
-            mSnap = a.getBoolean(6, false);
-            mStrokePaint.setColor(a.getColor(7, Color.TRANSPARENT));
-            mStrokePaint.setStrokeWidth(a.getDimension(8, 0));
+            mCentered = a.getBoolean(R.styleable.CirclePageIndicator_centered, true);
+            mFillPaint.setColor(a.getColor(R.styleable.CirclePageIndicator_fillColor, Color.WHITE));
+            mPagePaint.setColor(a.getColor(R.styleable.CirclePageIndicator_pageColor, 0x80FFFFFF));
+            mRadius = a.getDimension(R.styleable.CirclePageIndicator_radius,
+                    3 * getResources().getDisplayMetrics().density);
+            mSnap = a.getBoolean(R.styleable.CirclePageIndicator_snap, false);
+            mStrokePaint.setColor(a.getColor(R.styleable.CirclePageIndicator_strokeColor, Color.TRANSPARENT));
+            mStrokePaint.setStrokeWidth(a.getDimension(R.styleable.CirclePageIndicator_strokeWidth, 0));
         } finally {
             a.recycle();
         }
