@@ -268,11 +268,11 @@ public class GenericShellActivity extends GenericActivity implements NetworkStat
             options = ((LaunchOptions) fragment).getOptions();
         }
 
-        // If the root flag (1) is set or the first fragment is an {@link AppInitFragment},
+        // If the root flag is set or the first fragment is an {@link AppInitFragment},
         // use the root behaviour to force an initial load of the fragment.
-        if (((options & 1) != 1)
+        if (((options & FragmentFlags.ROOT) != FragmentFlags.ROOT)
                 && !(firstFragment instanceof AppInitFragment)) {
-            if ((options & 4) == 4) {
+            if ((options & FragmentFlags.SINGLE_INSTANCE) == FragmentFlags.SINGLE_INSTANCE) {
                 Logger.d(TAG, "fragReplaceContentFragment - flag = FragmentFlags.SINGLE_INSTANCE");
 
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
@@ -301,7 +301,7 @@ public class GenericShellActivity extends GenericActivity implements NetworkStat
 
                 fragmentTransaction.replace(contentFragmentContainer.getId(), fragment, String.valueOf(fragment.hashCode()));
                 fragmentTransaction.commitAllowingStateLoss();
-            } else if ((options & 2) == 2) {
+            } else if ((options & FragmentFlags.POP_BACK_STACK) == FragmentFlags.POP_BACK_STACK) {
                 Logger.d(TAG, "fragReplaceContentFragment - flag = FragmentFlags.POP_BACK_STACK");
                 AnalyticsController.pauseAnalytics();
                 fragmentManager.popBackStackImmediate();
@@ -378,7 +378,7 @@ public class GenericShellActivity extends GenericActivity implements NetworkStat
     public void resetActivity() {
         Logger.d(TAG, "resetActivity() " + getInstanceInfo());
         recycleNavigation();
-        replaceContentFragment(new Fragment(), 1);
+        replaceContentFragment(new Fragment(), FragmentFlags.ROOT);
     }
 
     public void recycleNavigation() {
@@ -522,7 +522,7 @@ public class GenericShellActivity extends GenericActivity implements NetworkStat
         if (uri != null) {
             String host = uri.getPathSegments().isEmpty() ? "" : uri.getPathSegments().get(0);
             String path = uri.getFragment();
-            int flag = 1;
+            int flag = FragmentFlags.ROOT;
             Bundle contentParams = Utils.getAllUriQueryParameters(uri);
 
             try {
