@@ -54,7 +54,7 @@ public class MainActivity extends GenericShellActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // if not the "parent" intent, pop fragment stack and remove ticketMessage
-        if (intent.getData() == null && !"actionException".equals(intent.getAction())) {
+        if (intent.getData() == null && !CalleRelApplication.ACTION_EXCEPTION.equals(intent.getAction())) {
             // A null name with the inclusive flag pops every back-stack entry.
             getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             hideTicketMachine();

@@ -166,16 +166,16 @@ public abstract class GenericActivity extends FragmentActivity
 
 			offlineStatusBroadcastReceiver = new OfflineStatusBroadcastReceiver();
 
-			// Handles the local "actionException" broadcast. A missing message arrives as null and
+			// Handles the local ACTION_EXCEPTION broadcast. A missing message arrives as null and
 			// a missing fatal flag as false.
 			exceptionReceiver = new BroadcastReceiver() {
 				@Override
 				public void onReceive(Context context, Intent intent) {
 					hideLoadingScreen();
 					String error = intent
-							.getStringExtra("keyExceptionMessage");
+							.getStringExtra(CalleRelApplication.KEY_EXCEPTION_MESSAGE);
 					boolean isFatal = intent.getBooleanExtra(
-							"keyIsFatal", false);
+							CalleRelApplication.KEY_IS_FATAL, false);
 					// Showing a dialog on a finishing activity is skipped.
 					if (!GenericActivity.this.isFinishing()) {
 						PopupError.newInstance(error, isFatal).show(
@@ -243,13 +243,13 @@ public abstract class GenericActivity extends FragmentActivity
 		LocalBroadcastManager.getInstance(getApplicationContext())
 				.registerReceiver(
 						exceptionReceiver,
-						new IntentFilter("actionException"));
+						new IntentFilter(CalleRelApplication.ACTION_EXCEPTION));
 
 		LocalBroadcastManager.getInstance(getApplicationContext())
 				.registerReceiver(
 						offlineStatusBroadcastReceiver,
 						new IntentFilter(
-								"com.torvono.earlylearningacademy.OFFLINE_CHANGE"));
+								OfflineStatusBroadcastReceiver.OFFLINE_ACTION));
 
 		// Only the resume check honours isConnectionRequired; notifyConnectionChange shows popups
 		// regardless.
