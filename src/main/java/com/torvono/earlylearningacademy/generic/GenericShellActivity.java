@@ -27,6 +27,7 @@ import com.torvono.earlylearningacademy.R;
 import com.torvono.earlylearningacademy.aboutMe.AboutMeFragment;
 import com.torvono.earlylearningacademy.analytics.AnalyticsController;
 import com.torvono.earlylearningacademy.broadcastReceiver.NetworkStatusBroadcastReceiver;
+import com.torvono.earlylearningacademy.controller.ABCActivityController;
 import com.torvono.earlylearningacademy.controller.LanguageController;
 import com.torvono.earlylearningacademy.controller.SessionController;
 import com.torvono.earlylearningacademy.gui.CustomDrawerLayout;
@@ -431,7 +432,7 @@ public class GenericShellActivity extends GenericActivity implements NetworkStat
                 // Get data from the intent
                 if (SessionController.isSessionValid()) {
                     GameTrackerDTO gameTrackerDTO = (GameTrackerDTO) intent.getExtras().getSerializable
-                            ("keyActivityResult");
+                            (ABCActivityController.KEY_ACTIVITY_RESULT);
 
                     // Update ticket machine count and pop-up it.
                     if (ticketMachineContainer.getChildCount() == 0 || ticketMachine == null) {
@@ -464,7 +465,7 @@ public class GenericShellActivity extends GenericActivity implements NetworkStat
                 Bundle bundle = intent.getExtras();
                 boolean isConfirmed = false;
                 if (bundle != null) {
-                    isConfirmed = bundle.getBoolean("keyIsConfirmed");
+                    isConfirmed = bundle.getBoolean(LanguageController.KEY_IS_CONFIRMED);
                 }
 
                 Logger.d(TAG, "languageToggleReceiver onReceive() isConfirmed: " + isConfirmed);
@@ -608,13 +609,13 @@ public class GenericShellActivity extends GenericActivity implements NetworkStat
         Logger.d(TAG, "onStart() " + getInstanceInfo());
         LocalBroadcastManager
                 .getInstance(this)
-                .registerReceiver(endActivityReceiver, new IntentFilter("actionEndActivity"));
+                .registerReceiver(endActivityReceiver, new IntentFilter(ABCActivityController.ACTION_END_ACTIVITY));
         LocalBroadcastManager
                 .getInstance(this)
-                .registerReceiver(startActivityReceiver, new IntentFilter("actionStartActivity"));
+                .registerReceiver(startActivityReceiver, new IntentFilter(ABCActivityController.ACTION_START_ACTIVITY));
         LocalBroadcastManager
                 .getInstance(this)
-                .registerReceiver(languageToggleReceiver, new IntentFilter("actionLanguageToggle"));
+                .registerReceiver(languageToggleReceiver, new IntentFilter(LanguageController.ACTION_LANGUAGE_TOGGLE));
     }
 
     private void adjustLayout() {
