@@ -17,6 +17,7 @@ import com.torvono.earlylearningacademy.R;
 import com.torvono.earlylearningacademy.appsflyer.AppsFlyerController;
 import com.torvono.earlylearningacademy.broadcastReceiver.NetworkStatusBroadcastReceiver;
 import com.torvono.earlylearningacademy.navigation.NavigationHelper;
+import com.torvono.earlylearningacademy.utils.Config;
 import com.torvono.earlylearningacademy.utils.Logger;
 import com.torvono.earlylearningacademy.utils.SharedPref;
 import com.torvono.earlylearningacademy.utils.Utils;
@@ -149,7 +150,7 @@ public class CalleRelApplication extends Application implements
 		SharedPref prefs = new SharedPref(
 				getInstance().getApplicationContext());
 		// The stamp is written before the process is killed, and doRestart reads it.
-		prefs.setPref("app_exit_timestamp",
+		prefs.setPref(Config.APP_EXIT_TIMESTAMP,
 				System.currentTimeMillis());
 
 		// close the app!
@@ -165,7 +166,7 @@ public class CalleRelApplication extends Application implements
 		SharedPref prefs = new SharedPref(
 				getInstance().getApplicationContext());
 		long exitTimestamp = prefs.getLongPref(
-				"app_exit_timestamp", 0L);
+				Config.APP_EXIT_TIMESTAMP, 0L);
 		// Restart is skipped within one second of the stored exit time. With no stored value the
 		// default 0 makes the gap huge, so the restart goes ahead.
 		if (System.currentTimeMillis() - exitTimestamp < 1000) {
