@@ -470,7 +470,7 @@ public class GenericMapFragment extends GenericFragment {
 						className = pathSegments.get(1);
 					}
 
-					final String withPopupURL = uri.getQueryParameter("withPopupURL");
+					final String withPopupURL = uri.getQueryParameter(GenericShellActivity.WITH_POPUP_URL);
 
 					// A popup is shown only when the link targets the current activity and carries
 					// withPopupURL. All other links go out as an ACTION_VIEW intent.
