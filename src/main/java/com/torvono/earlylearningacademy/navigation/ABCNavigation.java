@@ -41,6 +41,7 @@ import com.torvono.earlylearningacademy.controller.LanguageController;
 import com.torvono.earlylearningacademy.controller.MediaController;
 import com.torvono.earlylearningacademy.controller.SessionController;
 import com.torvono.earlylearningacademy.generic.CalleRelApplication;
+import com.torvono.earlylearningacademy.generic.FragmentFlags;
 import com.torvono.earlylearningacademy.generic.GenericActivity;
 import com.torvono.earlylearningacademy.generic.GenericFailureDTO;
 import com.torvono.earlylearningacademy.generic.GenericShellActivity;
@@ -693,7 +694,7 @@ public class ABCNavigation extends LinearLayout implements View.OnLongClickListe
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(Utils.formatAoflUrl(mContext.getString(R.string.aboutme_library_url))));
                 mContext.startActivity(intent);
             } else {
-                ((GenericShellActivity) mContext).replaceContentFragment(new AboutMeFragment(), 4);
+                ((GenericShellActivity) mContext).replaceContentFragment(new AboutMeFragment(), FragmentFlags.SINGLE_INSTANCE);
             }
         }
     };

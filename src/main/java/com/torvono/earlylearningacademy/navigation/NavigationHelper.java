@@ -15,6 +15,7 @@ import com.torvono.earlylearningacademy.broadcastReceiver.OfflineStatusBroadcast
 import com.torvono.earlylearningacademy.controller.APIController;
 import com.torvono.earlylearningacademy.controller.SessionController;
 import com.torvono.earlylearningacademy.generic.CalleRelApplication;
+import com.torvono.earlylearningacademy.generic.FragmentFlags;
 import com.torvono.earlylearningacademy.generic.GenericActivity;
 import com.torvono.earlylearningacademy.generic.GenericShellActivity;
 import com.torvono.earlylearningacademy.intro.IntroActivity;
@@ -766,7 +767,7 @@ public class NavigationHelper {
                     // the assessment center is only opened on a tablet
                     if (AssessmentCenterFragment.isUnityAssessmentRotationActive())
                     {
-                        activity.replaceContentFragment(new AssessmentCenterFragment(), 2);
+                        activity.replaceContentFragment(new AssessmentCenterFragment(), FragmentFlags.POP_BACK_STACK);
                         handled = true;
                     }
                 }

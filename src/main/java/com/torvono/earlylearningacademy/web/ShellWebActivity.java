@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.torvono.earlylearningacademy.R;
 import com.torvono.earlylearningacademy.controller.SessionController;
+import com.torvono.earlylearningacademy.generic.FragmentFlags;
 import com.torvono.earlylearningacademy.generic.GenericShellActivity;
 import com.torvono.earlylearningacademy.navigation.ABCNavigation;
 import com.torvono.earlylearningacademy.utils.DisplayHelper;
@@ -29,7 +30,7 @@ public class ShellWebActivity extends GenericShellActivity {
                 // The extra key is "hasAssessments" and defaults to false.
                 hasAssessment = extras.getBoolean("hasAssessments", false);
                 Logger.d(TAG, "Opening url in app shell: " + url);
-                replaceContentFragment(WebFragment.builder().initUrl(url).injectKeyboardJS(true).build(), 4);
+                replaceContentFragment(WebFragment.builder().initUrl(url).injectKeyboardJS(true).build(), FragmentFlags.SINGLE_INSTANCE);
             } else {
                 finish();
             }

@@ -21,6 +21,7 @@ import com.torvono.earlylearningacademy.controller.APIController;
 import com.torvono.earlylearningacademy.controller.SessionController;
 import com.torvono.earlylearningacademy.farm.FarmMapFragment;
 import com.torvono.earlylearningacademy.generic.CalleRelApplication;
+import com.torvono.earlylearningacademy.generic.FragmentFlags;
 import com.torvono.earlylearningacademy.generic.GenericActivity;
 import com.torvono.earlylearningacademy.generic.GenericShellActivity;
 import com.torvono.earlylearningacademy.learningPath.LearningPathFragment;
@@ -186,7 +187,7 @@ public class WebClient extends WebViewClient
                 // A non-empty "bid" query parameter selects the two-argument replace. A missing or
                 // empty one uses the default replace.
                 if(!Utils.isEmpty(bundleBid)){
-                    activity.replaceContentFragment( fragment, 2);
+                    activity.replaceContentFragment( fragment, FragmentFlags.POP_BACK_STACK);
                 }else{
                     activity.replaceContentFragment( fragment );
                 }
@@ -329,20 +330,20 @@ public class WebClient extends WebViewClient
                 // TODO: Use UrlHelper to get pathid and lessonid
                 // TODO: Use Theater Fragment constants instead of placeholders.
                 Fragment fragment = ShoppingTheaterMoviePlayerFragment.newInstance( url, Utils.getCookie("pathid"), Utils.getCookie("lessonid") );
-                activity.replaceContentFragment( fragment, 2);
+                activity.replaceContentFragment( fragment, FragmentFlags.POP_BACK_STACK);
 
                 return; // handled
             }
             else if(url.contains("abc/classroom"))
             {
                 Fragment fragment = new ClassroomFragment();
-                activity.replaceContentFragment(fragment, 2);
+                activity.replaceContentFragment(fragment, FragmentFlags.POP_BACK_STACK);
                 return;
             }
             else if(url.contains("storybooks"))
             {
                 Fragment fragment = ReadToMeBookFragment.newInstance( url + "&type=json", Utils.getCookie("pathid"), Utils.getCookie("lessonid") );
-                activity.replaceContentFragment(fragment, 2);
+                activity.replaceContentFragment(fragment, FragmentFlags.POP_BACK_STACK);
                 return; // handled
             }
             else if(url.contains("subject_pages"))
@@ -350,14 +351,14 @@ public class WebClient extends WebViewClient
                 Uri uri = Uri.parse(url);
                 String nodeid = uri.getQueryParameter("nodeid");
                 Fragment fragment = UnityFragment.newSubjectPageFragment( nodeid );
-                activity.replaceContentFragment(fragment, 2);
+                activity.replaceContentFragment(fragment, FragmentFlags.POP_BACK_STACK);
 
                 return;
             }
             else if(NavigationHelper.isUnityActivity(url))
             {
                 Fragment fragment = UnityActivityFragment.newInstance(url);
-                activity.replaceContentFragment(fragment, 2);
+                activity.replaceContentFragment(fragment, FragmentFlags.POP_BACK_STACK);
                 return;
             }
             else if((url.contains("/basics/") && !url.contains("cid=")) || url.contains("basics_homepage"))
@@ -402,7 +403,7 @@ public class WebClient extends WebViewClient
                 else if(url.contains(context.getString(R.string.learningPath)))
                 {
                     Logger.d(TAG, "Attempting to open a LearningPath URL in WebFragment - open in LearningPathFragment instead - url: "+url);
-                    activity.replaceContentFragment(new LearningPathFragment(), 2);
+                    activity.replaceContentFragment(new LearningPathFragment(), FragmentFlags.POP_BACK_STACK);
                     return; // handled
                 }
             }

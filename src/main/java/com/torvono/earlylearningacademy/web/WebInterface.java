@@ -17,6 +17,7 @@ import com.torvono.earlylearningacademy.controller.APIController;
 import com.torvono.earlylearningacademy.controller.MediaController;
 import com.torvono.earlylearningacademy.controller.SessionController;
 import com.torvono.earlylearningacademy.generic.CalleRelApplication;
+import com.torvono.earlylearningacademy.generic.FragmentFlags;
 import com.torvono.earlylearningacademy.generic.GenericActivity;
 import com.torvono.earlylearningacademy.generic.GenericFailureDTO;
 import com.torvono.earlylearningacademy.generic.GenericShellActivity;
@@ -427,7 +428,7 @@ public class WebInterface {
                         frag.setArguments(args);
 
                         ((GenericShellActivity)mContext).replaceContentFragment(
-                                frag, Boolean.parseBoolean(arguments.get("popWebView")) ? 2: 0);
+                                frag, Boolean.parseBoolean(arguments.get("popWebView")) ? FragmentFlags.POP_BACK_STACK : 0);
                     }
                     else {
                         Intent intent = new Intent(mContext, VideoPlayerActivity.class);
