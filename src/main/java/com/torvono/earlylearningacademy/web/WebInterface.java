@@ -115,8 +115,8 @@ public class WebInterface {
         };
         final ABCSoundPlayer player = mediaController.addSound(mURL, url, soundType, onPrepared, uniqueId, mABCActivityController.getCId());
 
-        // State 3 or 6: the player is already prepared or has completed playback
-        if (player != null && (3 == player.getState() || player.getState() == 6)) {
+        // The player is already prepared or has completed playback
+        if (player != null && (ABCSoundPlayer.PREPARED == player.getState() || player.getState() == ABCSoundPlayer.PLAYBACK_COMPLETED)) {
             ((GenericActivity) mContext).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -193,9 +193,9 @@ public class WebInterface {
             }
         };
 
-        if (player != null && 1 == player.getState()) {
+        if (player != null && ABCSoundPlayer.INITIALIZED == player.getState()) {
             mediaController.resume(mURL, uniqueId, onComplete);
-        } else if (player != null && 2 == player.getState()) {
+        } else if (player != null && ABCSoundPlayer.PREPARING == player.getState()) {
             player.setABCOnPreparedListener(onPrepared);
         } else {
             if (webView != null && webView.isShown()) {
@@ -436,7 +436,7 @@ public class WebInterface {
 
                         // Start the activity
                         if (mContext instanceof NonMemberActivity) {
-                            ((NonMemberActivity) mContext).startActivityForResult(intent, 1);
+                            ((NonMemberActivity) mContext).startActivityForResult(intent, NonMemberActivity.VIDEO_PLAYER);
                         }
                         else {
                             mContext.startActivity(intent);
