@@ -517,7 +517,6 @@ public class ABCNavigation extends LinearLayout implements View.OnLongClickListe
                     privacyButton.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                     break;
                 case "resQuality":
-                    LayoutInflater inflater = ((LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
                     View resQualityView = inflater.inflate(R.layout.abc_navigation_item_res_quality, null, false);
                     optionsWrapper.addView(resQualityView);
                     DisplayHelper.getInstance().setScaledHeight(resQualityView,

@@ -172,8 +172,8 @@ public class WebClient extends WebViewClient
             final GenericShellActivity activity = (GenericShellActivity) context;
             Fragment currentFragment = activity.getCurrentFragment();
 
-            ((GenericShellActivity) context).hideTicketMachine();
-            ((GenericShellActivity) context).hideTicketMachineTab();
+            activity.hideTicketMachine();
+            activity.hideTicketMachineTab();
 
             // TODO: Pull out if/elses into separate handle<FragmentType> functions
             if(url.contains("movie") || url.contains("theater_index"))
