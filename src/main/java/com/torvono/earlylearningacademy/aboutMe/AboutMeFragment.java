@@ -100,11 +100,11 @@ public class AboutMeFragment
         // Every trackLinkClick call in this class passes this prefix.
         mAnalyticsPrefix = getString(R.string.anl_about_me_main_prefix);
 
-        Event testEventZZZ = new Event("native member::native about me::native about me::native about me main");
-        testEventZZZ.setLearningMode(AnalyticsController.LearningMode.FREE_PLAY);
+        Event event = new Event("native member::native about me::native about me::native about me main");
+        event.setLearningMode(AnalyticsController.LearningMode.FREE_PLAY);
 
         // Only the LEGACY copy of the main-screen event is queued.
-        mEventList.add(testEventZZZ.copyFor(AnalyticsController.AnalyticsType.LEGACY));
+        mEventList.add(event.copyFor(AnalyticsController.AnalyticsType.LEGACY));
     }
 
     /**
