@@ -299,12 +299,12 @@ public class ParentHomeFragment extends GenericFragment implements View.OnLongCl
             case R.id.customerSupportButton:
                 AnalyticsController.trackLinkClick(getString(R.string.anl_parent_customer_support), mAnalyticsPrefix);
                 if (getActivity() != null) {
-                    WebFragment changeUserWebView = WebFragment.builder()
+                    WebFragment customerSupportWebView = WebFragment.builder()
                                     .initUrl("/html5/popups/customer_support.php")
                                     .updateParentWebView(true)
                                     .build();
                     ((GenericShellActivity) getActivity()).showPopup(
-                            changeUserWebView,
+                            customerSupportWebView,
                             DisplayHelper.getInstance().getPopupWidth(),
                             DisplayHelper.getInstance().getPopupHeight());
                 }
