@@ -162,7 +162,7 @@ public class DebugMenu extends FrameLayout {
 
         // The CID is sent as a POST form field, and the plain response body is treated as the URL
         // to open.
-        StringRequest jsObjRequest = new StringRequest(Request.Method.POST, requestUrl,
+        StringRequest cidRequest = new StringRequest(Request.Method.POST, requestUrl,
                 new Response.Listener<String>() {
 
                     @Override
@@ -185,7 +185,7 @@ public class DebugMenu extends FrameLayout {
             }
         };
 
-        VolleySingleton.getInstance().getRequestQueue().add(jsObjRequest);
+        VolleySingleton.getInstance().getRequestQueue().add(cidRequest);
     }
 
     private void openUri(String shortUri) {
