@@ -30,10 +30,10 @@ public class AssessmentCenterFragment extends UnityFragment implements LaunchOpt
      * false.
      */
     public static boolean isUnityAssessmentRotationActive() {
-        RotationInfoDTO tmp = SessionController.getInstance().getRotationInfo("assessment20151210");
+        RotationInfoDTO rotationInfo = SessionController.getInstance().getRotationInfo("assessment20151210");
 
-        return (tmp != null && "assessment20151210".equalsIgnoreCase(tmp.tag)
-                && RotationInfoDTO.TAG_TEST_1.equalsIgnoreCase(tmp.tagValue)
-                && RotationInfoDTO.STATUS_ACTIVE.equalsIgnoreCase(tmp.status));
+        return (rotationInfo != null && "assessment20151210".equalsIgnoreCase(rotationInfo.tag)
+                && RotationInfoDTO.TAG_TEST_1.equalsIgnoreCase(rotationInfo.tagValue)
+                && RotationInfoDTO.STATUS_ACTIVE.equalsIgnoreCase(rotationInfo.status));
     }
 }
