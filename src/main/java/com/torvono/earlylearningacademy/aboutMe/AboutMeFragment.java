@@ -18,6 +18,7 @@ import com.torvono.earlylearningacademy.controller.ABCSoundPlayer;
 import com.torvono.earlylearningacademy.controller.MediaController;
 import com.torvono.earlylearningacademy.controller.SessionController;
 import com.torvono.earlylearningacademy.generic.CalleRelApplication;
+import com.torvono.earlylearningacademy.generic.FragmentFlags;
 import com.torvono.earlylearningacademy.generic.GenericFragment;
 import com.torvono.earlylearningacademy.generic.GenericShellActivity;
 import com.torvono.earlylearningacademy.generic.LaunchOptions;
@@ -459,6 +460,6 @@ public class AboutMeFragment
 
     @Override
     public int getOptions() {
-        return 4;
+        return FragmentFlags.SINGLE_INSTANCE;
     }
 }

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import com.torvono.earlylearningacademy.R;
 import com.torvono.earlylearningacademy.analytics.AnalyticsController;
 import com.torvono.earlylearningacademy.analytics.Event;
+import com.torvono.earlylearningacademy.generic.FragmentFlags;
 import com.torvono.earlylearningacademy.generic.GenericFragment;
 import com.torvono.earlylearningacademy.generic.LaunchOptions;
 import com.torvono.earlylearningacademy.utils.DisplayHelper;
@@ -92,6 +93,6 @@ public class BasicsLandingFragment extends GenericFragment implements LaunchOpti
 
     @Override
     public int getOptions() {
-        return 4;
+        return FragmentFlags.SINGLE_INSTANCE;
     }
 }

@@ -2,6 +2,7 @@ package com.torvono.earlylearningacademy.classroom;
 
 import android.os.Bundle;
 
+import com.torvono.earlylearningacademy.generic.FragmentFlags;
 import com.torvono.earlylearningacademy.generic.LaunchOptions;
 import com.torvono.earlylearningacademy.unity.UnityFragment;
 
@@ -22,6 +23,6 @@ public class ClassroomFragment extends UnityFragment implements LaunchOptions {
 
     @Override
     public int getOptions() {
-        return 4;
+        return FragmentFlags.SINGLE_INSTANCE;
     }
 }

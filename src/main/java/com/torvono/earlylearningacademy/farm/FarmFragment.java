@@ -2,6 +2,7 @@ package com.torvono.earlylearningacademy.farm;
 
 import android.os.Bundle;
 
+import com.torvono.earlylearningacademy.generic.FragmentFlags;
 import com.torvono.earlylearningacademy.generic.LaunchOptions;
 import com.torvono.earlylearningacademy.unity.UnityFragment;
 
@@ -15,6 +16,6 @@ public class FarmFragment extends UnityFragment implements LaunchOptions {
 
 	@Override
 	public int getOptions() {
-		return 4;
+		return FragmentFlags.SINGLE_INSTANCE;
 	}
 }

@@ -10,6 +10,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.torvono.earlylearningacademy.R;
 import com.torvono.earlylearningacademy.controller.MediaController;
 import com.torvono.earlylearningacademy.generic.CalleRelApplication;
+import com.torvono.earlylearningacademy.generic.FragmentFlags;
 import com.torvono.earlylearningacademy.generic.LaunchOptions;
 import com.torvono.earlylearningacademy.utils.Logger;
 import com.torvono.earlylearningacademy.web.WebFragment;
@@ -71,6 +72,6 @@ public class LearningPathFragment extends WebFragment implements LaunchOptions {
 
     @Override
     public int getOptions() {
-        return 4;
+        return FragmentFlags.SINGLE_INSTANCE;
     }
 }

@@ -7,6 +7,7 @@ import com.torvono.earlylearningacademy.broadcastReceiver.NetworkStatusBroadcast
 import com.torvono.earlylearningacademy.controller.APIInitHelper;
 import com.torvono.earlylearningacademy.controller.APIInitListener;
 import com.torvono.earlylearningacademy.generic.CalleRelApplication;
+import com.torvono.earlylearningacademy.generic.FragmentFlags;
 import com.torvono.earlylearningacademy.generic.GenericShellActivity;
 import com.torvono.earlylearningacademy.navigation.ABCNavigation;
 import com.torvono.earlylearningacademy.navigation.NavigationHelper;
@@ -26,7 +27,7 @@ public class WelcomeLibraryActivity extends GenericShellActivity implements APII
         super.onCreate(savedInstanceState);
 
         WebFragment welcomeWebView = WebFragment.builder().initUrl(getString(R.string.library_welcome)).build();
-        replaceContentFragment(welcomeWebView, 1);
+        replaceContentFragment(welcomeWebView, FragmentFlags.ROOT);
         // Paired with the removal in onDestroy, so the application stops notifying this activity
         // after it is destroyed.
         CalleRelApplication.getInstance().addBackgroundListener(this);

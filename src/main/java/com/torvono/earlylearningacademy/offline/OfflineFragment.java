@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.torvono.earlylearningacademy.R;
+import com.torvono.earlylearningacademy.generic.FragmentFlags;
 import com.torvono.earlylearningacademy.generic.GenericFragment;
 import com.torvono.earlylearningacademy.generic.GenericShellActivity;
 import com.torvono.earlylearningacademy.generic.LaunchOptions;
@@ -110,6 +111,6 @@ public class OfflineFragment extends GenericFragment implements LaunchOptions {
 
     @Override
     public int getOptions() {
-        return 1;
+        return FragmentFlags.ROOT;
     }
 }

@@ -3,6 +3,7 @@ package com.torvono.earlylearningacademy.parentHome;
 import android.os.Bundle;
 
 import com.torvono.earlylearningacademy.controller.SessionController;
+import com.torvono.earlylearningacademy.generic.FragmentFlags;
 import com.torvono.earlylearningacademy.generic.LaunchOptions;
 import com.torvono.earlylearningacademy.login.RotationInfoDTO;
 import com.torvono.earlylearningacademy.unity.UnityFragment;
@@ -21,7 +22,7 @@ public class AssessmentCenterFragment extends UnityFragment implements LaunchOpt
     @Override
     public int getOptions()
     {
-        return 4;
+        return FragmentFlags.SINGLE_INSTANCE;
     }
 
     /**

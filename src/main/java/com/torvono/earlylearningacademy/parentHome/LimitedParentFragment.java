@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.torvono.earlylearningacademy.R;
 import com.torvono.earlylearningacademy.generic.CalleRelApplication;
 import com.torvono.earlylearningacademy.generic.BaseFragment;
+import com.torvono.earlylearningacademy.generic.FragmentFlags;
 import com.torvono.earlylearningacademy.generic.GenericShellActivity;
 import com.torvono.earlylearningacademy.generic.LaunchOptions;
 import com.torvono.earlylearningacademy.gui.ABCImageView;
@@ -69,6 +70,6 @@ public class LimitedParentFragment extends BaseFragment implements LaunchOptions
 
     @Override
     public int getOptions() {
-        return 1;
+        return FragmentFlags.ROOT;
     }
 }

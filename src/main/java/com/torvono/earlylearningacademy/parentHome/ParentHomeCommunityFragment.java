@@ -10,6 +10,7 @@ import com.torvono.earlylearningacademy.analytics.AnalyticsController;
 import com.torvono.earlylearningacademy.analytics.Event;
 import com.torvono.earlylearningacademy.controller.ABCSoundPlayer;
 import com.torvono.earlylearningacademy.controller.MediaController;
+import com.torvono.earlylearningacademy.generic.FragmentFlags;
 import com.torvono.earlylearningacademy.generic.GenericFragment;
 import com.torvono.earlylearningacademy.generic.GenericShellActivity;
 import com.torvono.earlylearningacademy.generic.LaunchOptions;
@@ -219,6 +220,6 @@ public class ParentHomeCommunityFragment extends GenericFragment implements View
 
     @Override
     public int getOptions() {
-        return 4;
+        return FragmentFlags.SINGLE_INSTANCE;
     }
 }

@@ -14,6 +14,7 @@ import com.torvono.earlylearningacademy.controller.APIController;
 import com.torvono.earlylearningacademy.controller.APIRequest;
 import com.torvono.earlylearningacademy.controller.MediaController;
 import com.torvono.earlylearningacademy.controller.SessionController;
+import com.torvono.earlylearningacademy.generic.FragmentFlags;
 import com.torvono.earlylearningacademy.generic.GenericFailureDTO;
 import com.torvono.earlylearningacademy.generic.GenericFragment;
 import com.torvono.earlylearningacademy.generic.GenericShellActivity;
@@ -315,6 +316,6 @@ public class ParentHomeFragment extends GenericFragment implements View.OnLongCl
 
     @Override
     public int getOptions() {
-        return 4;
+        return FragmentFlags.SINGLE_INSTANCE;
     }
 }
