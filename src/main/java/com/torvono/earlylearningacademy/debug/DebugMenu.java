@@ -209,7 +209,7 @@ public class DebugMenu extends FrameLayout {
         // than this view's context.
         SharedPref prefs = new SharedPref(
                 CalleRelApplication.getInstance().getApplicationContext(),
-                "com.torvono" + ".earlylearningacademy.preferences");
+                SharedPref.DEFAULT_FILE);
 
         String newSandbox = sandbox.getText().toString();
 
