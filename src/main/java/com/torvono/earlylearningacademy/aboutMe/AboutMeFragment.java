@@ -18,6 +18,7 @@ import com.torvono.earlylearningacademy.controller.ABCSoundPlayer;
 import com.torvono.earlylearningacademy.controller.MediaController;
 import com.torvono.earlylearningacademy.controller.SessionController;
 import com.torvono.earlylearningacademy.generic.CalleRelApplication;
+import com.torvono.earlylearningacademy.generic.FragmentFlags;
 import com.torvono.earlylearningacademy.generic.GenericFragment;
 import com.torvono.earlylearningacademy.generic.GenericShellActivity;
 import com.torvono.earlylearningacademy.generic.LaunchOptions;
@@ -100,11 +101,11 @@ public class AboutMeFragment
         // Every trackLinkClick call in this class passes this prefix.
         mAnalyticsPrefix = getString(R.string.anl_about_me_main_prefix);
 
-        Event testEventZZZ = new Event("native member::native about me::native about me::native about me main");
-        testEventZZZ.setLearningMode(AnalyticsController.LearningMode.FREE_PLAY);
+        Event event = new Event("native member::native about me::native about me::native about me main");
+        event.setLearningMode(AnalyticsController.LearningMode.FREE_PLAY);
 
         // Only the LEGACY copy of the main-screen event is queued.
-        mEventList.add(testEventZZZ.copyFor(AnalyticsController.AnalyticsType.LEGACY));
+        mEventList.add(event.copyFor(AnalyticsController.AnalyticsType.LEGACY));
     }
 
     /**
@@ -459,6 +460,6 @@ public class AboutMeFragment
 
     @Override
     public int getOptions() {
-        return 4;
+        return FragmentFlags.SINGLE_INSTANCE;
     }
 }

@@ -3,6 +3,7 @@ package com.torvono.earlylearningacademy.parentHome;
 import android.os.Bundle;
 
 import com.torvono.earlylearningacademy.controller.SessionController;
+import com.torvono.earlylearningacademy.generic.FragmentFlags;
 import com.torvono.earlylearningacademy.generic.LaunchOptions;
 import com.torvono.earlylearningacademy.login.RotationInfoDTO;
 import com.torvono.earlylearningacademy.unity.UnityFragment;
@@ -21,7 +22,7 @@ public class AssessmentCenterFragment extends UnityFragment implements LaunchOpt
     @Override
     public int getOptions()
     {
-        return 4;
+        return FragmentFlags.SINGLE_INSTANCE;
     }
 
     /**
@@ -30,10 +31,10 @@ public class AssessmentCenterFragment extends UnityFragment implements LaunchOpt
      * false.
      */
     public static boolean isUnityAssessmentRotationActive() {
-        RotationInfoDTO tmp = SessionController.getInstance().getRotationInfo("assessment20151210");
+        RotationInfoDTO rotationInfo = SessionController.getInstance().getRotationInfo("assessment20151210");
 
-        return (tmp != null && "assessment20151210".equalsIgnoreCase(tmp.tag)
-                && RotationInfoDTO.TAG_TEST_1.equalsIgnoreCase(tmp.tagValue)
-                && RotationInfoDTO.STATUS_ACTIVE.equalsIgnoreCase(tmp.status));
+        return (rotationInfo != null && "assessment20151210".equalsIgnoreCase(rotationInfo.tag)
+                && RotationInfoDTO.TAG_TEST_1.equalsIgnoreCase(rotationInfo.tagValue)
+                && RotationInfoDTO.STATUS_ACTIVE.equalsIgnoreCase(rotationInfo.status));
     }
 }
