@@ -16,6 +16,7 @@ import com.torvono.earlylearningacademy.analytics.AnalyticsController;
 import com.torvono.earlylearningacademy.analytics.Event;
 import com.torvono.earlylearningacademy.controller.SessionController;
 import com.torvono.earlylearningacademy.generic.CalleRelApplication;
+import com.torvono.earlylearningacademy.generic.FragmentFlags;
 import com.torvono.earlylearningacademy.generic.GenericFailureDTO;
 import com.torvono.earlylearningacademy.generic.GenericShellActivity;
 import com.torvono.earlylearningacademy.generic.WelcomeController;
@@ -250,7 +251,7 @@ public class PopupSwitchUser extends PopupDialogFragment {
                     && sessionController.getMasterAccountUser().isExpiredAccount()){
                     NavigationHelper.launchAssessmentCenter(getActivity());
                 } else if (sessionController.currentUserIsAuthorized()) {
-                    ((GenericShellActivity) getActivity()).replaceContentFragment(new ParentHomeFragment(), 1);
+                    ((GenericShellActivity) getActivity()).replaceContentFragment(new ParentHomeFragment(), FragmentFlags.ROOT);
                 } else {
                     ((GenericShellActivity) getActivity()).replaceContentFragment(StudentHomeFragment.newInstance());
                 }

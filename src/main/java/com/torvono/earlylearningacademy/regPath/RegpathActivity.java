@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.torvono.earlylearningacademy.R;
+import com.torvono.earlylearningacademy.generic.FragmentFlags;
 import com.torvono.earlylearningacademy.generic.GenericShellActivity;
 import com.torvono.earlylearningacademy.utils.DisplayHelper;
 import com.torvono.earlylearningacademy.utils.Logger;
@@ -56,7 +57,7 @@ public class RegpathActivity extends GenericShellActivity
 			
 			setNavigation(regpathContainer);
 			
-			replaceContentFragment(WebFragment.builder().initUrl(getString(R.string.regpathSurvey)).build(), 1);
+			replaceContentFragment(WebFragment.builder().initUrl(getString(R.string.regpathSurvey)).build(), FragmentFlags.ROOT);
 		}
 	}
 	

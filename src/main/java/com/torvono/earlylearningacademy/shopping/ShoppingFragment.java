@@ -6,6 +6,7 @@ import com.torvono.earlylearningacademy.R;
 import com.torvono.earlylearningacademy.analytics.AnalyticsController;
 import com.torvono.earlylearningacademy.analytics.Event;
 import com.torvono.earlylearningacademy.controller.SessionController;
+import com.torvono.earlylearningacademy.generic.FragmentFlags;
 import com.torvono.earlylearningacademy.generic.GenericMapDTO;
 import com.torvono.earlylearningacademy.generic.GenericMapFragment;
 import com.torvono.earlylearningacademy.generic.GenericShellActivity;
@@ -70,7 +71,7 @@ public class ShoppingFragment extends GenericMapFragment implements LaunchOption
     @Override
     public int getOptions() {
         // Same value as the other shopping screens.
-        return 4;
+        return FragmentFlags.SINGLE_INSTANCE;
     }
 
 }

@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.torvono.earlylearningacademy.analytics.AnalyticsController;
 import com.torvono.earlylearningacademy.analytics.Event;
+import com.torvono.earlylearningacademy.generic.FragmentFlags;
 import com.torvono.earlylearningacademy.generic.GenericMapDTO;
 import com.torvono.earlylearningacademy.generic.GenericMapFragment;
 import com.torvono.earlylearningacademy.generic.LaunchOptions;
@@ -41,7 +42,7 @@ public class ShoppingPetsFragment extends GenericMapFragment implements LaunchOp
 
     @Override
     public int getOptions() {
-        return 4;
+        return FragmentFlags.SINGLE_INSTANCE;
     }
 
 }

@@ -20,6 +20,7 @@ import com.torvono.earlylearningacademy.controller.APIRequest;
 import com.torvono.earlylearningacademy.controller.MediaController;
 import com.torvono.earlylearningacademy.controller.SessionController;
 import com.torvono.earlylearningacademy.generic.CalleRelApplication;
+import com.torvono.earlylearningacademy.generic.FragmentFlags;
 import com.torvono.earlylearningacademy.generic.GenericFailureDTO;
 import com.torvono.earlylearningacademy.generic.GenericMapDTO;
 import com.torvono.earlylearningacademy.generic.GenericMapFragment;
@@ -99,7 +100,7 @@ public class StudentHomeFragment extends GenericMapFragment implements LaunchOpt
 
 	@Override
 	public int getOptions() {
-		return 1;
+		return FragmentFlags.ROOT;
 	}
 	
 	/**

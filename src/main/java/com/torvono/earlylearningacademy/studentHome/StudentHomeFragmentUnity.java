@@ -3,6 +3,7 @@ package com.torvono.earlylearningacademy.studentHome;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
+import com.torvono.earlylearningacademy.generic.FragmentFlags;
 import com.torvono.earlylearningacademy.generic.LaunchOptions;
 import com.torvono.earlylearningacademy.generic.WelcomeController;
 import com.torvono.earlylearningacademy.unity.UnityFragment;
@@ -38,6 +39,6 @@ public class StudentHomeFragmentUnity extends UnityFragment implements LaunchOpt
 
     @Override
     public int getOptions() {
-        return 1;
+        return FragmentFlags.ROOT;
     }
 }

@@ -18,6 +18,7 @@ import com.torvono.earlylearningacademy.analytics.AnalyticsController;
 import com.torvono.earlylearningacademy.analytics.Event;
 import com.torvono.earlylearningacademy.controller.SessionController;
 import com.torvono.earlylearningacademy.generic.CalleRelApplication;
+import com.torvono.earlylearningacademy.generic.FragmentFlags;
 import com.torvono.earlylearningacademy.generic.GenericFailureDTO;
 import com.torvono.earlylearningacademy.generic.GenericFragment;
 import com.torvono.earlylearningacademy.generic.GenericShellActivity;
@@ -520,6 +521,6 @@ public class ClassroomLoginFragment extends GenericFragment implements LaunchOpt
 
     @Override public int getOptions()
     {
-        return 1;
+        return FragmentFlags.ROOT;
     }
 }

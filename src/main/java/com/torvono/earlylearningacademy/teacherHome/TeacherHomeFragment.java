@@ -13,6 +13,7 @@ import com.torvono.earlylearningacademy.controller.ABCSoundPlayer;
 import com.torvono.earlylearningacademy.controller.APIController;
 import com.torvono.earlylearningacademy.controller.APIRequest;
 import com.torvono.earlylearningacademy.controller.MediaController;
+import com.torvono.earlylearningacademy.generic.FragmentFlags;
 import com.torvono.earlylearningacademy.generic.GenericFailureDTO;
 import com.torvono.earlylearningacademy.generic.GenericFragment;
 import com.torvono.earlylearningacademy.generic.GenericShellActivity;
@@ -289,6 +290,6 @@ public class TeacherHomeFragment extends GenericFragment implements View.OnClick
 
     @Override
     public int getOptions() {
-        return 4;
+        return FragmentFlags.SINGLE_INSTANCE;
     }
 }

@@ -9,6 +9,7 @@ import com.torvono.earlylearningacademy.basics.BasicsLandingFragment;
 import com.torvono.earlylearningacademy.classroom.ClassroomFragment;
 import com.torvono.earlylearningacademy.controller.SessionController;
 import com.torvono.earlylearningacademy.farm.FarmFragment;
+import com.torvono.earlylearningacademy.generic.FragmentFlags;
 import com.torvono.earlylearningacademy.generic.GenericActivity;
 import com.torvono.earlylearningacademy.generic.GenericMapDTO;
 import com.torvono.earlylearningacademy.generic.GenericMapFragment;
@@ -188,6 +189,6 @@ public class TownMapFragment extends GenericMapFragment implements LaunchOptions
 
     @Override
     public int getOptions() {
-        return 4;
+        return FragmentFlags.SINGLE_INSTANCE;
     }
 }

@@ -2,6 +2,7 @@ package com.torvono.earlylearningacademy.zoo;
 
 import android.os.Bundle;
 
+import com.torvono.earlylearningacademy.generic.FragmentFlags;
 import com.torvono.earlylearningacademy.generic.LaunchOptions;
 import com.torvono.earlylearningacademy.unity.UnityFragment;
 
@@ -19,6 +20,6 @@ public class ZooFragment extends UnityFragment implements LaunchOptions{
 	@Override
 	public int getOptions() {
 		// Same launch option value as ZooMapFragment returns.
-		return(4);
+		return FragmentFlags.SINGLE_INSTANCE;
 	}
 }

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import com.torvono.earlylearningacademy.analytics.AnalyticsController;
 import com.torvono.earlylearningacademy.analytics.Event;
 import com.torvono.earlylearningacademy.farm.AnimalFragment;
+import com.torvono.earlylearningacademy.generic.FragmentFlags;
 import com.torvono.earlylearningacademy.generic.GenericMapDTO;
 import com.torvono.earlylearningacademy.generic.GenericMapFragment;
 import com.torvono.earlylearningacademy.generic.GenericShellActivity;
@@ -46,7 +47,7 @@ public class ZooMapFragment extends GenericMapFragment implements LaunchOptions{
 	
 	@Override
 	public int getOptions() {
-		return(4);
+		return FragmentFlags.SINGLE_INSTANCE;
 	}
 	
 }
