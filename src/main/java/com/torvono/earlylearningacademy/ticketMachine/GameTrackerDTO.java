@@ -79,7 +79,7 @@ public class GameTrackerDTO extends JSONObject implements Serializable {
     public int getGroupId() {
         // A null metaType gives GROUP_ID_NONE. The match is case-sensitive, so any other unlisted
         // string, including "books", falls to GROUP_ID_ANIMATIONS.
-        int groupId = 0;
+        int groupId = GROUP_ID_NONE;
         if (metaType != null) {
             switch (metaType) {
                 case "None":
