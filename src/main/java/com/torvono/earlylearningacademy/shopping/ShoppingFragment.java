@@ -31,10 +31,10 @@ public class ShoppingFragment extends GenericMapFragment implements LaunchOption
         mAnalyticsPrefix = getString(R.string.anl_shopping_map_prefix);
 
         // Add UA for the shop plaza main page
-        Event shoppingFragment = new Event("native member::native shop plaza::native shop plaza::native shop plaza main");
-        shoppingFragment.setLearningMode(AnalyticsController.LearningMode.FREE_PLAY);
+        Event event = new Event("native member::native shop plaza::native shop plaza::native shop plaza main");
+        event.setLearningMode(AnalyticsController.LearningMode.FREE_PLAY);
         // Only the LEGACY copy is queued; the original event itself is never added to mEventList.
-        this.mEventList.add(shoppingFragment.copyFor(AnalyticsController.AnalyticsType.LEGACY));
+        this.mEventList.add(event.copyFor(AnalyticsController.AnalyticsType.LEGACY));
     }
 
     @Override

@@ -25,10 +25,10 @@ public class ShoppingFurnitureFragment extends GenericMapFragment implements Lau
         super.configureAnalytics("native shopping");
 
         // Add UA for the furniture store main page
-        Event shoppingFragment = new Event("native member::native shop plaza::native furniture store::native furniture store main");
-        shoppingFragment.setLearningMode(AnalyticsController.LearningMode.FREE_PLAY);
+        Event event = new Event("native member::native shop plaza::native furniture store::native furniture store main");
+        event.setLearningMode(AnalyticsController.LearningMode.FREE_PLAY);
         // Only the LEGACY copy of the page event is queued.
-        this.mEventList.add(shoppingFragment.copyFor(AnalyticsController.AnalyticsType.LEGACY));
+        this.mEventList.add(event.copyFor(AnalyticsController.AnalyticsType.LEGACY));
     }
 
     @Override

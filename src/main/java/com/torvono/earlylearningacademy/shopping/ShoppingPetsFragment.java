@@ -25,10 +25,10 @@ public class ShoppingPetsFragment extends GenericMapFragment implements LaunchOp
         super.configureAnalytics("native shopping");
 
         // Add UA for the pet shop main page
-        Event shoppingFragment = new Event("native member::native shop plaza::native pet shop::native pet shop main");
-        shoppingFragment.setLearningMode(AnalyticsController.LearningMode.FREE_PLAY);
+        Event event = new Event("native member::native shop plaza::native pet shop::native pet shop main");
+        event.setLearningMode(AnalyticsController.LearningMode.FREE_PLAY);
         // The LEGACY copy is what ends up in mEventList.
-        this.mEventList.add(shoppingFragment.copyFor(AnalyticsController.AnalyticsType.LEGACY));
+        this.mEventList.add(event.copyFor(AnalyticsController.AnalyticsType.LEGACY));
     }
 
     @Override

@@ -25,10 +25,10 @@ public class ShoppingToysFragment extends GenericMapFragment implements LaunchOp
         super.configureAnalytics("native shopping");
 
         // Add UA for the toy store main page
-        Event shoppingFragment = new Event("native member::native shop plaza::native toy store::native toy store main");
-        shoppingFragment.setLearningMode(AnalyticsController.LearningMode.FREE_PLAY);
+        Event event = new Event("native member::native shop plaza::native toy store::native toy store main");
+        event.setLearningMode(AnalyticsController.LearningMode.FREE_PLAY);
         // The page event is queued only as its LEGACY copy.
-        this.mEventList.add(shoppingFragment.copyFor(AnalyticsController.AnalyticsType.LEGACY));
+        this.mEventList.add(event.copyFor(AnalyticsController.AnalyticsType.LEGACY));
     }
 
     @Override
