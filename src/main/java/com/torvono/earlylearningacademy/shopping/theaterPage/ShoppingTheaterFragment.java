@@ -64,9 +64,9 @@ public class ShoppingTheaterFragment extends GenericFragment implements LaunchOp
         super.configureAnalytics("native theater");
 
         // Add UA for the theater video list
-        Event shoppingFragment = new Event("native member::native shop plaza::native theater::native theater video list");
-        shoppingFragment.setLearningMode(AnalyticsController.LearningMode.FREE_PLAY);
-        this.mEventList.add(shoppingFragment.copyFor(AnalyticsController.AnalyticsType.LEGACY));
+        Event event = new Event("native member::native shop plaza::native theater::native theater video list");
+        event.setLearningMode(AnalyticsController.LearningMode.FREE_PLAY);
+        this.mEventList.add(event.copyFor(AnalyticsController.AnalyticsType.LEGACY));
     }
 
     @Override
@@ -80,11 +80,11 @@ public class ShoppingTheaterFragment extends GenericFragment implements LaunchOp
         moviesGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 // The movie id travels to the player as a string under the key "movieId".
-                String cdSoundId = Integer.toString(shoppingTheaterDTO.movies[position].id);
+                String movieId = Integer.toString(shoppingTheaterDTO.movies[position].id);
 
                 ShoppingTheaterMoviePlayerFragment shoppingTheaterMoviePlayerFragment = new ShoppingTheaterMoviePlayerFragment();
                 Bundle bundle = new Bundle();
-                bundle.putString("movieId", cdSoundId);
+                bundle.putString("movieId", movieId);
                 shoppingTheaterMoviePlayerFragment.setArguments(bundle);
                 ((GenericShellActivity) getActivity()).replaceContentFragment(shoppingTheaterMoviePlayerFragment);
             }
