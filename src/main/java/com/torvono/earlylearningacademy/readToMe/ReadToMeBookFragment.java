@@ -296,7 +296,7 @@ public class ReadToMeBookFragment extends GenericFragment implements MediaPlayer
         foregroundImage.setImageUrl(Utils.withInternationalCookie(dto.foregroundPath), imageLoader);
 
         // image size
-        ImageRequest animationPath = new ImageRequest( Utils.withInternationalCookie(dto.foregroundPath),
+        ImageRequest foregroundIR = new ImageRequest( Utils.withInternationalCookie(dto.foregroundPath),
                 new Response.Listener<Bitmap>() {
                     @Override
                     public void onResponse(Bitmap response) {
@@ -317,7 +317,7 @@ public class ReadToMeBookFragment extends GenericFragment implements MediaPlayer
                 , 0, 0, null, null );
 
         // Add the request to the RequestQueue.
-        VolleySingleton.getInstance().getRequestQueue().add(animationPath);
+        VolleySingleton.getInstance().getRequestQueue().add(foregroundIR);
 
         // image for play
         ImageRequest playButtonIR = new ImageRequest( Utils.withInternationalCookie(dto.playButtonPath),

@@ -255,7 +255,7 @@ public class StudentHomeFragment extends GenericMapFragment implements LaunchOpt
         ValueAnimator scaleOutYAnimator =
                 ObjectAnimator.ofFloat(imageView, View.SCALE_Y, new float[] { .85f, 1.0f })
                         .setDuration(500);
-        ValueAnimator scaleOutAnimator =
+        ValueAnimator fadeOutAnimator =
                 ObjectAnimator.ofFloat(imageView, View.ALPHA, new float[] { 1.0f, 0.0f })
                         .setDuration(500);
 
@@ -280,7 +280,7 @@ public class StudentHomeFragment extends GenericMapFragment implements LaunchOpt
         mAnimatorSet.play(scaleOutXAnimator)
                 .with(scaleOutYAnimator)
                 .after(scaleInXAnimator);
-        mAnimatorSet.play(scaleOutAnimator)
+        mAnimatorSet.play(fadeOutAnimator)
                 .after(scaleOutXAnimator);
 
         mAnimatorSet.start();

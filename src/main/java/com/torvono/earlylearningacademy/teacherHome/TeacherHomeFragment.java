@@ -212,10 +212,10 @@ public class TeacherHomeFragment extends GenericFragment implements View.OnClick
         if (getActivity() != null) {
             // Customer support opens over the current content at DisplayHelper's popup size,
             // rather than replacing it.
-            WebFragment changeUserWebView = WebFragment.builder()
+            WebFragment customerSupportWebView = WebFragment.builder()
                     .initUrl("/html5/popups/customer_support.php")
                     .updateParentWebView(true).build();
-            ((GenericShellActivity)getActivity()).showPopup(changeUserWebView, DisplayHelper.getInstance().getPopupWidth(), DisplayHelper.getInstance().getPopupHeight());
+            ((GenericShellActivity)getActivity()).showPopup(customerSupportWebView, DisplayHelper.getInstance().getPopupWidth(), DisplayHelper.getInstance().getPopupHeight());
         }
     }
 
