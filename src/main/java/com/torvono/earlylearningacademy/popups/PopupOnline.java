@@ -74,7 +74,7 @@ public class PopupOnline extends PopupDialogFragment {
                                                 startActivity(intent);
                                                 // finish only the offline activity
                                                 if(getActivity() instanceof OfflineActivity) {
-                                                    (getActivity()).finish();
+                                                    getActivity().finish();
                                                 }
                                             } else if (APIController.getInstance().isAPIset()) {
                                                 // Login is launched from the captured context, not a

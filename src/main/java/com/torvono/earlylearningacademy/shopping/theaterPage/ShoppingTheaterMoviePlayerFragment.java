@@ -204,8 +204,7 @@ public class ShoppingTheaterMoviePlayerFragment extends GenericFragment implemen
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) slidingUpPanelLayout.getLayoutParams();
             // A weight of 10 makes the video area take the space the hidden controls would have
             // used.
-            LinearLayout.LayoutParams temp = new LinearLayout.LayoutParams(params.width, params.height, 10);
-            slidingUpPanelLayout.setLayoutParams(temp);
+            slidingUpPanelLayout.setLayoutParams(new LinearLayout.LayoutParams(params.width, params.height, 10));
         }
         videoPlayer = (VideoView) root.findViewById(R.id.videoPlayer);
         lyricsContainer = (FrameLayout) root.findViewById(R.id.lyricsContainer);
