@@ -6,6 +6,7 @@ import com.torvono.earlylearningacademy.R;
 import com.torvono.earlylearningacademy.analytics.AnalyticsController;
 import com.torvono.earlylearningacademy.analytics.Event;
 import com.torvono.earlylearningacademy.controller.SessionController;
+import com.torvono.earlylearningacademy.generic.FragmentFlags;
 import com.torvono.earlylearningacademy.generic.GenericMapDTO;
 import com.torvono.earlylearningacademy.generic.GenericMapFragment;
 import com.torvono.earlylearningacademy.generic.GenericShellActivity;
@@ -30,10 +31,10 @@ public class ShoppingFragment extends GenericMapFragment implements LaunchOption
         mAnalyticsPrefix = getString(R.string.anl_shopping_map_prefix);
 
         // Add UA for the shop plaza main page
-        Event shoppingFragment = new Event("native member::native shop plaza::native shop plaza::native shop plaza main");
-        shoppingFragment.setLearningMode(AnalyticsController.LearningMode.FREE_PLAY);
+        Event event = new Event("native member::native shop plaza::native shop plaza::native shop plaza main");
+        event.setLearningMode(AnalyticsController.LearningMode.FREE_PLAY);
         // Only the LEGACY copy is queued; the original event itself is never added to mEventList.
-        this.mEventList.add(shoppingFragment.copyFor(AnalyticsController.AnalyticsType.LEGACY));
+        this.mEventList.add(event.copyFor(AnalyticsController.AnalyticsType.LEGACY));
     }
 
     @Override
@@ -70,7 +71,7 @@ public class ShoppingFragment extends GenericMapFragment implements LaunchOption
     @Override
     public int getOptions() {
         // Same value as the other shopping screens.
-        return 4;
+        return FragmentFlags.SINGLE_INSTANCE;
     }
 
 }

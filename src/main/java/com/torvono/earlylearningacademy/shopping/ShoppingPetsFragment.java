@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.torvono.earlylearningacademy.analytics.AnalyticsController;
 import com.torvono.earlylearningacademy.analytics.Event;
+import com.torvono.earlylearningacademy.generic.FragmentFlags;
 import com.torvono.earlylearningacademy.generic.GenericMapDTO;
 import com.torvono.earlylearningacademy.generic.GenericMapFragment;
 import com.torvono.earlylearningacademy.generic.LaunchOptions;
@@ -24,10 +25,10 @@ public class ShoppingPetsFragment extends GenericMapFragment implements LaunchOp
         super.configureAnalytics("native shopping");
 
         // Add UA for the pet shop main page
-        Event shoppingFragment = new Event("native member::native shop plaza::native pet shop::native pet shop main");
-        shoppingFragment.setLearningMode(AnalyticsController.LearningMode.FREE_PLAY);
+        Event event = new Event("native member::native shop plaza::native pet shop::native pet shop main");
+        event.setLearningMode(AnalyticsController.LearningMode.FREE_PLAY);
         // The LEGACY copy is what ends up in mEventList.
-        this.mEventList.add(shoppingFragment.copyFor(AnalyticsController.AnalyticsType.LEGACY));
+        this.mEventList.add(event.copyFor(AnalyticsController.AnalyticsType.LEGACY));
     }
 
     @Override
@@ -41,7 +42,7 @@ public class ShoppingPetsFragment extends GenericMapFragment implements LaunchOp
 
     @Override
     public int getOptions() {
-        return 4;
+        return FragmentFlags.SINGLE_INSTANCE;
     }
 
 }

@@ -20,6 +20,7 @@ import com.torvono.earlylearningacademy.controller.APIRequest;
 import com.torvono.earlylearningacademy.controller.MediaController;
 import com.torvono.earlylearningacademy.controller.SessionController;
 import com.torvono.earlylearningacademy.generic.CalleRelApplication;
+import com.torvono.earlylearningacademy.generic.FragmentFlags;
 import com.torvono.earlylearningacademy.generic.GenericFailureDTO;
 import com.torvono.earlylearningacademy.generic.GenericMapDTO;
 import com.torvono.earlylearningacademy.generic.GenericMapFragment;
@@ -99,7 +100,7 @@ public class StudentHomeFragment extends GenericMapFragment implements LaunchOpt
 
 	@Override
 	public int getOptions() {
-		return 1;
+		return FragmentFlags.ROOT;
 	}
 	
 	/**
@@ -254,7 +255,7 @@ public class StudentHomeFragment extends GenericMapFragment implements LaunchOpt
         ValueAnimator scaleOutYAnimator =
                 ObjectAnimator.ofFloat(imageView, View.SCALE_Y, new float[] { .85f, 1.0f })
                         .setDuration(500);
-        ValueAnimator scaleOutAnimator =
+        ValueAnimator fadeOutAnimator =
                 ObjectAnimator.ofFloat(imageView, View.ALPHA, new float[] { 1.0f, 0.0f })
                         .setDuration(500);
 
@@ -279,7 +280,7 @@ public class StudentHomeFragment extends GenericMapFragment implements LaunchOpt
         mAnimatorSet.play(scaleOutXAnimator)
                 .with(scaleOutYAnimator)
                 .after(scaleInXAnimator);
-        mAnimatorSet.play(scaleOutAnimator)
+        mAnimatorSet.play(fadeOutAnimator)
                 .after(scaleOutXAnimator);
 
         mAnimatorSet.start();

@@ -13,6 +13,7 @@ import com.torvono.earlylearningacademy.controller.ABCSoundPlayer;
 import com.torvono.earlylearningacademy.controller.APIController;
 import com.torvono.earlylearningacademy.controller.APIRequest;
 import com.torvono.earlylearningacademy.controller.MediaController;
+import com.torvono.earlylearningacademy.generic.FragmentFlags;
 import com.torvono.earlylearningacademy.generic.GenericFailureDTO;
 import com.torvono.earlylearningacademy.generic.GenericFragment;
 import com.torvono.earlylearningacademy.generic.GenericShellActivity;
@@ -211,10 +212,10 @@ public class TeacherHomeFragment extends GenericFragment implements View.OnClick
         if (getActivity() != null) {
             // Customer support opens over the current content at DisplayHelper's popup size,
             // rather than replacing it.
-            WebFragment changeUserWebView = WebFragment.builder()
+            WebFragment customerSupportWebView = WebFragment.builder()
                     .initUrl("/html5/popups/customer_support.php")
                     .updateParentWebView(true).build();
-            ((GenericShellActivity)getActivity()).showPopup(changeUserWebView, DisplayHelper.getInstance().getPopupWidth(), DisplayHelper.getInstance().getPopupHeight());
+            ((GenericShellActivity)getActivity()).showPopup(customerSupportWebView, DisplayHelper.getInstance().getPopupWidth(), DisplayHelper.getInstance().getPopupHeight());
         }
     }
 
@@ -289,6 +290,6 @@ public class TeacherHomeFragment extends GenericFragment implements View.OnClick
 
     @Override
     public int getOptions() {
-        return 4;
+        return FragmentFlags.SINGLE_INSTANCE;
     }
 }
