@@ -1,5 +1,5 @@
-// Stands in for the app's web service, which can't be had: the init request, the member/user API
-// (GAPS.md section 4), the site's plain requests and its files, from the data files beside it.
+// Stands in for the app's web service, which can't be had: the init request, the member/user API,
+// the site's plain requests and its files, from the data files beside it.
 // Start: java stubs/server/Server.java <port|0> stubs/server/data [stateDir]
 // Prints the port on its first line, then the state folder (uploads and kept *.jsonl), then a line per request.
 // POST /admin/system_action action=<json> sets the system_action the init carries (no action: none).
