@@ -130,8 +130,8 @@ public class MediaController implements CalleRelApplication.BackgroundListener {
                     soundTable.put(uniqueId, abcSoundPlayer);
                 } else {
                     abcSoundPlayer = soundTable.get(uniqueId);
-                    // A player in state 0 is configured again from its stored uri before reuse.
-                    if(abcSoundPlayer.getState() == 0) {
+                    // An IDLE player is configured again from its stored uri before reuse.
+                    if(abcSoundPlayer.getState() == ABCSoundPlayer.IDLE) {
                         abcSoundPlayer.configure(abcSoundPlayer.getUri());
                     }
                     abcSoundPlayer.setABCOnPreparedListener(listener);
@@ -140,8 +140,8 @@ public class MediaController implements CalleRelApplication.BackgroundListener {
                 // Rollover sounds are not prepared here; resume prepares them when they are
                 // played.
                 if (soundType != SoundType.ROLLOVER &&
-                        (abcSoundPlayer.getState() == 1 ||
-                                abcSoundPlayer.getState() == 7)) {
+                        (abcSoundPlayer.getState() == ABCSoundPlayer.INITIALIZED ||
+                                abcSoundPlayer.getState() == ABCSoundPlayer.STOPPED)) {
                     preparePlayer(abcSoundPlayer);
                 }
             }
@@ -255,7 +255,7 @@ public class MediaController implements CalleRelApplication.BackgroundListener {
                     abcSoundPlayer.setABCOnCompleteListener(completeListener);
                 }
 
-                if (abcSoundPlayer.getState() == 0) {
+                if (abcSoundPlayer.getState() == ABCSoundPlayer.IDLE) {
                     try {
                         abcSoundPlayer.configure(abcSoundPlayer.getUri());
                     } catch (Exception e) {
@@ -266,7 +266,7 @@ public class MediaController implements CalleRelApplication.BackgroundListener {
 
                 // A rollover sound is prepared and started only when no CONTENT or ROLLOVER player
                 // in the same tag is playing or has a pending start.
-                if ((abcSoundPlayer.getState() == 1 || abcSoundPlayer.getState() == 7) &&
+                if ((abcSoundPlayer.getState() == ABCSoundPlayer.INITIALIZED || abcSoundPlayer.getState() == ABCSoundPlayer.STOPPED) &&
                         (abcSoundPlayer.getSoundType() != SoundType.ROLLOVER || !isSoundPlaying(tag))) {
                     preparePlayer(abcSoundPlayer);
                 }
@@ -301,9 +301,9 @@ public class MediaController implements CalleRelApplication.BackgroundListener {
                         if(!resumeFromBackground && abcSoundPlayer.getCId() <= 0) {
                             abcSoundPlayer.seekTo(0);
                         }
-                        // Restarts players in state 5, and BACKGROUND players in state 3, unless
+                        // Restarts PAUSED players, and BACKGROUND players in PREPARED, unless
                         // the user paused them.
-                        if (state == 5 || (state == 3 && soundType == SoundType.BACKGROUND)) {
+                        if (state == ABCSoundPlayer.PAUSED || (state == ABCSoundPlayer.PREPARED && soundType == SoundType.BACKGROUND)) {
                             // check if we shouldn't play it
                             if(!abcSoundPlayer.isUserPaused()) {
                                 abcSoundPlayer.start();
@@ -399,8 +399,8 @@ public class MediaController implements CalleRelApplication.BackgroundListener {
                     while (iter.hasNext()) {
                         String uri = iter.next();
                         ABCSoundPlayer abcSoundPlayer = soundTable.get(uri);
-                        if((abcSoundPlayer.getState() != 0) ||
-                                (abcSoundPlayer.getState() != 1)) {
+                        if((abcSoundPlayer.getState() != ABCSoundPlayer.IDLE) ||
+                                (abcSoundPlayer.getState() != ABCSoundPlayer.INITIALIZED)) {
                             abcSoundPlayer.stop();
                         }
                         abcSoundPlayer.detach();
@@ -432,13 +432,13 @@ public class MediaController implements CalleRelApplication.BackgroundListener {
             soundTable.put(key, abcSoundPlayer);
         } else {
             abcSoundPlayer = soundTable.get(key);
-            if(abcSoundPlayer.getState() == 0) {
+            if(abcSoundPlayer.getState() == ABCSoundPlayer.IDLE) {
                 abcSoundPlayer.setDataSource(context, sound);
             }
         }
 
-        if (abcSoundPlayer.getState() == 1 ||
-                abcSoundPlayer.getState() == 7) {
+        if (abcSoundPlayer.getState() == ABCSoundPlayer.INITIALIZED ||
+                abcSoundPlayer.getState() == ABCSoundPlayer.STOPPED) {
             preparePlayer(abcSoundPlayer);
         }
 
