@@ -34,7 +34,8 @@ public class PostRequest extends Request<String> {
         if(retryEnabled) {
             // First attempt times out after 2500 ms. The single retry doubles the timeout to 5000
             // ms, for 7500 ms in total.
-            setRetryPolicy(new DefaultRetryPolicy(2500, 1, 1.0f));
+            setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,
+                    DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         } else {
             // One attempt with the same 7500 ms total budget as the retry case.
             setRetryPolicy(new DefaultRetryPolicy(7500, 0, 0f));
