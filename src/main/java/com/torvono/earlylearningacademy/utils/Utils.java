@@ -828,7 +828,7 @@ public class Utils {
      */
     public static int generateViewId() {
 		int result;
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			result = View.generateViewId();
         } else {
 			// Retries until the compare-and-set wins, so threads racing here never get the same
