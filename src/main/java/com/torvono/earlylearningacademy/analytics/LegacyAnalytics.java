@@ -162,11 +162,11 @@ class LegacyAnalytics extends ABCAnalytics implements AnalyticsController.Storab
 	{
 		//update the delta timestamp
 		SharedPref pref = new SharedPref(CalleRelApplication.getInstance().getApplicationContext(),
-				"com.torvono.earlylearningacademy.preferences");
+				SharedPref.DEFAULT_FILE);
 		// Only the batch path stamps the time: now plus the stored trackerTimestampDelta, which is
 		// 0 when absent. For example, now 1,000,000 ms with a delta of -500 gives 999,500. Events
 		// sent directly keep whatever time they already had, which is 0 by default.
-		event.setTime(System.currentTimeMillis() + pref.getLongPref("trackerTimestampDelta", 0L));
+		event.setTime(System.currentTimeMillis() + pref.getLongPref(Config.TRACKER_TIMESTAMP_DELTA, 0L));
 
 		// save the event
 		mDbHelper.addEvent(event);

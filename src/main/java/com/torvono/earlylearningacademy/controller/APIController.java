@@ -12,6 +12,7 @@ import com.torvono.earlylearningacademy.login.CookieDTO;
 import com.torvono.earlylearningacademy.login.EndpointsDTO;
 import com.torvono.earlylearningacademy.navigation.NavigationHelper;
 import com.torvono.earlylearningacademy.systemAction.SystemActionDTO;
+import com.torvono.earlylearningacademy.utils.Config;
 import com.torvono.earlylearningacademy.utils.Logger;
 import com.torvono.earlylearningacademy.utils.SharedPref;
 import com.torvono.earlylearningacademy.utils.Utils;
@@ -95,7 +96,7 @@ public class APIController {
         // currentToken is always null at this point, so the last saved token (or "") is always
         // loaded.
         if (!isTokenSet()) {
-            currentToken = prefs.getStringPref("lastToken", "");
+            currentToken = prefs.getStringPref(Config.LAST_TOKEN, "");
         }
     }
 
@@ -399,7 +400,7 @@ public class APIController {
                 token = pResponse.payload.token;
             }
             if (!Utils.isEmpty(token)) {
-                prefs.setPref("lastToken", token);
+                prefs.setPref(Config.LAST_TOKEN, token);
                 currentToken = token;
             }
         }
@@ -409,7 +410,7 @@ public class APIController {
         if (pResponse.payload != null && !Utils.isEmpty(pResponse.payload.contentHash)) {
             hash = pResponse.payload.contentHash;
             if (!Utils.isEmpty(hash)) {
-                prefs.setPref("contentHash", hash);
+                prefs.setPref(Config.CONTENT_HASH, hash);
                 Logger.d(TAG, "CONTENT_HASH - add to prefs");
             }
         }
@@ -424,8 +425,8 @@ public class APIController {
         Logger.d(TAG, "endAPISession");
         // Clears the saved token, content hash and pending requests. waitingForResponse is left as
         // is, so a request already sent still completes and its listener runs.
-        prefs.setPref("lastToken", "");
-        prefs.setPref("contentHash", "");
+        prefs.setPref(Config.LAST_TOKEN, "");
+        prefs.setPref(Config.CONTENT_HASH, "");
         currentToken = null;
         requestQueue.clear();
         requestParams.clear();
@@ -456,7 +457,7 @@ public class APIController {
         this.domains = init.domains;
         this.endpoints = init.endpoints;
         // Reloads the token saved by earlier sessions, so isTokenSet reflects it right after init.
-        currentToken = prefs.getStringPref("lastToken", "");
+        currentToken = prefs.getStringPref(Config.LAST_TOKEN, "");
 
         setTrackerTimestampDelta(init.serverTimestamp);
         setTrackerCookie(init);
@@ -487,7 +488,7 @@ public class APIController {
             // give a delta of 500 ms. An empty, zero or non-numeric timestamp leaves the stored
             // delta unchanged.
             long timeDelta = (1000 * serverTime) - System.currentTimeMillis();
-            prefs.setPref("trackerTimestampDelta", timeDelta);
+            prefs.setPref(Config.TRACKER_TIMESTAMP_DELTA, timeDelta);
         }
     }
 
@@ -501,7 +502,7 @@ public class APIController {
             } catch (NumberFormatException e) {
                 return;
             }
-            prefs.setPref("analyticsTimeZoneOffset", timeZoneOffset);
+            prefs.setPref(Config.ANALYTICS_TIMEZONE_OFFSET, timeZoneOffset);
         }
     }
 
@@ -604,7 +605,7 @@ public class APIController {
             }
 
             String contentHash;
-            String secret = prefs.getStringPref("contentHash", "");
+            String secret = prefs.getStringPref(Config.CONTENT_HASH, "");
             if (!Utils.isEmpty(secret)) {
                 // Each request gets a fresh 30-character random content_token. content_hash is the
                 // hex SHA-512 of the stored secret followed by that token, always 128 hex

@@ -922,9 +922,9 @@ public class Utils {
 	public static CookieDTO constructResourceQualityCookie() {
 		CookieDTO c;
 		// Get the resource quality preference from shared preferences
-		SharedPref sp = new SharedPref(mAppContext, "com.torvono.earlylearningacademy.preferences");
+		SharedPref sp = new SharedPref(mAppContext, SharedPref.DEFAULT_FILE);
 		// Cookie value defaults to "normal"
-		String cookieValue = sp.getStringPref("resource_quality", "normal");
+		String cookieValue = sp.getStringPref(Config.RESOURCE_QUALITY, Config.RESOURCE_QUALITY_NORMAL);
 		c = Utils.constructCookie("speedsetting", cookieValue);
 		return c;
 	}
