@@ -360,7 +360,7 @@ public class AnalyticsController
 		if( !Utils.isEmpty( linkName ) )
 		{
 			Event event = new Event( ACTION_LINK_CLICK, AnalyticsType.LEGACY, Event.EventType.ACTION );
-			event.addContextData( "linkName", linkName );
+			event.addContextData( Event.FIELD_LINK_NAME, linkName );
 			if( contextData != null )
 			{
 				event.addContextData( contextData );
@@ -392,7 +392,7 @@ public class AnalyticsController
 		if( !Utils.isEmpty( appEventName ) )
 		{
 			Event event = new Event( ACTION_APP_EVENT, AnalyticsType.LEGACY, Event.EventType.ACTION );
-			event.addContextData( "mobileAppEventName", appEventName );
+			event.addContextData( Event.FIELD_APP_EVENT_NAME, appEventName );
 
 			trackEvent( event );
 		}
@@ -419,7 +419,7 @@ public class AnalyticsController
 			event.setLearningMode( areaToLearningMode( getPageArea() ) );
 
 			// codeBase is added after the caller's map.
-			event.addContextData( "codeBase", codeBase );
+			event.addContextData( Event.FIELD_CODEBASE, codeBase );
 
 			trackEvent( event, EnumSet.of( AnalyticsType.LEGACY ) );
 		}

@@ -94,7 +94,7 @@ public class Event
 
 		//always add this, since it will be needed in every event and
 		//it will save us from having to add it to each event separately.
-		addContextData(FIELD_CODEBASE, "android native");
+		addContextData(FIELD_CODEBASE, AnalyticsController.CODEBASE_NATIVE);
 	}
 
 	/**

@@ -293,26 +293,26 @@ class LegacyAnalytics extends ABCAnalytics implements AnalyticsController.Storab
 			// case. A descriptor containing "::" is left unprefixed and matches none of them.
 			switch (url)
 			{
-				case "@linkClick":
+				case AnalyticsController.ACTION_LINK_CLICK:
 					kvpMap.put(Event.FIELD_LINK_NAME, event.getContextData(Event.FIELD_LINK_NAME));
 					break;
-				case "@mobileAppEvent":
+				case AnalyticsController.ACTION_APP_EVENT:
 					kvpMap.put(Event.FIELD_APP_EVENT_NAME, event.getContextData(Event.FIELD_APP_EVENT_NAME));
 					break;
-				case "@error":
+				case AnalyticsController.ACTION_ERROR:
 					kvpMap.put(Event.FIELD_API_URL, event.getContextData(Event.FIELD_API_URL));
 					kvpMap.put(Event.FIELD_API_ERROR, event.getContextData(Event.FIELD_API_ERROR));
 					break;
-				case "@ticketMachine":
+				case AnalyticsController.ACTION_TICKET_MACHINE_SHOW:
 					// The output key is all lower case, unlike the context key
 					// FIELD_TICKETS_EARNED.
 					kvpMap.put("ticketsearned", event.getContextData(Event.FIELD_TICKETS_EARNED));
 					break;
-				case "@userNameAudioReady":
+				case AnalyticsController.ACTION_USERNAME_AUDIO_READY:
 					kvpMap.put(Event.FIELD_USER_NAME_AUDIO_AVAILABLE, event.getContextData(Event.FIELD_USER_NAME_AUDIO_AVAILABLE));
 					// falls through to also add the user name
-				case "@userNameAudioStart":
-				case "@userNameAudioDidNotStart":
+				case AnalyticsController.ACTION_USERNAME_AUDIO_START:
+				case AnalyticsController.ACTION_USERNAME_AUDIO_DIDNOT_START:
 					kvpMap.put(Event.FIELD_USER_NAME, event.getContextData(Event.FIELD_USER_NAME));
 					break;
 				default:
@@ -378,7 +378,7 @@ class LegacyAnalytics extends ABCAnalytics implements AnalyticsController.Storab
 			jsonObject.put("standard_user_agent", Config.getStandardUserAgent());
 
 			// add the code base
-			jsonObject.put("code_base", "android native");
+			jsonObject.put("code_base", AnalyticsController.CODEBASE_NATIVE);
 
 			//add kvps
 			JSONObject kvp = new JSONObject();

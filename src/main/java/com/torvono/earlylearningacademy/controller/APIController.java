@@ -375,9 +375,9 @@ public class APIController {
 
 
     private void trackApiError(String pUrl, String pError) {
-        Event trackEvt = new Event("@error", AnalyticsController.AnalyticsType.LEGACY, Event.EventType.STATE);
-        trackEvt.addContextData("apiUrl", pUrl);
-        trackEvt.addContextData("apiError", pError);
+        Event trackEvt = new Event(AnalyticsController.ACTION_ERROR, AnalyticsController.AnalyticsType.LEGACY, Event.EventType.STATE);
+        trackEvt.addContextData(Event.FIELD_API_URL, pUrl);
+        trackEvt.addContextData(Event.FIELD_API_ERROR, pError);
         AnalyticsController.trackEvent(trackEvt);
     }
 

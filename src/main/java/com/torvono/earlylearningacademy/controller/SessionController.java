@@ -672,11 +672,11 @@ public class SessionController {
         // Only the rate and feedback message types produce an event.
         switch (LoginDTO.getMessageType( mMessage )) {
             case MESSAGE_POPUP_RATE:
-                Event event = new Event( "@mobileApp:rateAppReady:android", AnalyticsController.AnalyticsType.LEGACY, Event.EventType.ACTION);
+                Event event = new Event( AnalyticsController.ACTION_RATE_APP_READY, AnalyticsController.AnalyticsType.LEGACY, Event.EventType.ACTION);
                 AnalyticsController.trackEvent( event );
                 break;
             case MESSAGE_POPUP_FEEDBACK:
-                event = new Event( "@appFeedbackReady", AnalyticsController.AnalyticsType.LEGACY, Event.EventType.ACTION );
+                event = new Event( AnalyticsController.ACTION_APP_FEEDBACK_READY, AnalyticsController.AnalyticsType.LEGACY, Event.EventType.ACTION );
                 AnalyticsController.trackEvent( event );
                 break;
             default:
