@@ -112,15 +112,15 @@ public class Config {
 			// The smaller dimension always comes first. A 1920x1200 display in either orientation
 			// gives "Aspect Ratio:W1200H1920", so rotation does not change it.
 			DisplayMetrics metrics = CalleRelApplication.getInstance().getResources().getDisplayMetrics();
-			int screenHeight = metrics.widthPixels;
-			int screenWidth = metrics.heightPixels;
+			int screenWidth = metrics.widthPixels;
+			int screenHeight = metrics.heightPixels;
 			// Report the smaller dimension as W and the larger as H
-			if (screenHeight > screenWidth) {
-				int temp = screenHeight;
-				screenHeight = screenWidth;
-				screenWidth = temp;
+			if (screenWidth > screenHeight) {
+				int temp = screenWidth;
+				screenWidth = screenHeight;
+				screenHeight = temp;
 			}
-			aspectRatioUA = aspectRatioUA + ":W" + screenHeight + "H" + screenWidth;
+			aspectRatioUA = aspectRatioUA + ":W" + screenWidth + "H" + screenHeight;
 	
 			// Servers splitting on "|" see the fields in this order, with the stock WebView string
 			// first.
