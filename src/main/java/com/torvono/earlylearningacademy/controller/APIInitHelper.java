@@ -102,16 +102,16 @@ public class APIInitHelper {
 
 
             // Fire the listener
-            final boolean mHasLastToken = mAPIController.isTokenSet();
+            final boolean hasLastToken = mAPIController.isTokenSet();
 
-            Logger.d(TAG, "--mAPIInitListener - mHasLastToken: " + mHasLastToken);
+            Logger.d(TAG, "--mAPIInitListener - mHasLastToken: " + hasLastToken);
             Logger.d(TAG, "--mAPIInitListener - APIInitListener.tryLogin(): " + mAPIInitListener.tryLogin());
 
 
             // With tryLogin, a saved token triggers a relogin and no token reports a login error.
             // Without tryLogin, init succeeds and no login is attempted.
             if (mAPIInitListener.tryLogin()) {
-                if (mHasLastToken) {
+                if (hasLastToken) {
                     Logger.d(TAG, "--mAPIInitListener - tryReLogin: ");
                     // Re-login with the saved token
                     SessionController.getInstance().relogin(sessionListener);

@@ -44,17 +44,17 @@ public class PostRequest extends Request<String> {
 
     @Override
     protected Response<String> parseNetworkResponse(NetworkResponse response) {
-        Response<String> mResponse;
+        Response<String> parsed;
         try {
             // Decoded with the charset from Content-Type. Volley falls back to ISO-8859-1 when the
             // header gives none.
             String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
-            mResponse = Response.success(jsonString, HttpHeaderParser.parseCacheHeaders(response));
+            parsed = Response.success(jsonString, HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
-            mResponse = Response.error(new ParseError(e));
+            parsed = Response.error(new ParseError(e));
         }
 
-        return mResponse;
+        return parsed;
     }
 
     @Override
