@@ -312,9 +312,8 @@ public class ABCSoundPlayer extends MediaPlayer
             try {
                 // Position is given in seconds, for example 1500 ms becomes "1.5". Null is
                 // returned while preparing or when the player refuses the call.
-                Double msec = getCurrentPosition() / (double) 1000;
-                String strMsec = Double.toString(msec);
-                return strMsec;
+                Double msec = getCurrentPosition() / 1000.0;
+                return Double.toString(msec);
             } catch (IllegalStateException e) {
                 Logger.e(TAG, e.toString());
             }
@@ -334,9 +333,8 @@ public class ABCSoundPlayer extends MediaPlayer
         if (mState == IDLE || mState == INITIALIZED || mState == PREPARING) {
             return null;
         }
-        Double msec = getDuration() / (double) 1000;
-        String strMsec = Double.toString(msec);
-        return strMsec;
+        Double msec = getDuration() / 1000.0;
+        return Double.toString(msec);
     }
 
     // Setters for state listeners

@@ -920,13 +920,11 @@ public class Utils {
 	 * @return the speed setting cookie
 	 */
 	public static CookieDTO constructResourceQualityCookie() {
-		CookieDTO c;
 		// Get the resource quality preference from shared preferences
 		SharedPref sp = new SharedPref(mAppContext, SharedPref.DEFAULT_FILE);
 		// Cookie value defaults to "normal"
 		String cookieValue = sp.getStringPref(Config.RESOURCE_QUALITY, Config.RESOURCE_QUALITY_NORMAL);
-		c = Utils.constructCookie("speedsetting", cookieValue);
-		return c;
+		return Utils.constructCookie("speedsetting", cookieValue);
 	}
 
 	/**
