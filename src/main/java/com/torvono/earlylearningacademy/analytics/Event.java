@@ -206,11 +206,11 @@ public class Event
 	public void addContextData( Map<String, String> list)
 	{
 		// push the data in
-		Iterator
+		Iterator<String>
 			iter = list.keySet().iterator();
 		while (iter.hasNext())
 		{
-			String s = (String)iter.next();
+			String s = iter.next();
 			// Each value goes through addContextData, so null values are stored as "".
 			addContextData(s, list.get(s));
 		}
@@ -273,10 +273,10 @@ public class Event
 		Map<String, String> map = new HashMap<>();
 
 		// go through and get all of the strings
-		Iterator iter = mContextData.keySet().iterator();
+		Iterator<String> iter = mContextData.keySet().iterator();
 		while (iter.hasNext())
 		{
-			String key = (String)iter.next();
+			String key = iter.next();
 			Object value = mContextData.get(key);
 			if (value != null)
 			{
