@@ -34,7 +34,8 @@ public class PostRequest extends Request<String> {
         if(retryEnabled) {
             // First attempt times out after 2500 ms. The single retry doubles the timeout to 5000
             // ms, for 7500 ms in total.
-            setRetryPolicy(new DefaultRetryPolicy(2500, 1, 1.0f));
+            setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,
+                    DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         } else {
             // One attempt with the same 7500 ms total budget as the retry case.
             setRetryPolicy(new DefaultRetryPolicy(7500, 0, 0f));
@@ -43,17 +44,17 @@ public class PostRequest extends Request<String> {
 
     @Override
     protected Response<String> parseNetworkResponse(NetworkResponse response) {
-        Response<String> mResponse;
+        Response<String> parsed;
         try {
             // Decoded with the charset from Content-Type. Volley falls back to ISO-8859-1 when the
             // header gives none.
             String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
-            mResponse = Response.success(jsonString, HttpHeaderParser.parseCacheHeaders(response));
+            parsed = Response.success(jsonString, HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
-            mResponse = Response.error(new ParseError(e));
+            parsed = Response.error(new ParseError(e));
         }
 
-        return mResponse;
+        return parsed;
     }
 
     @Override

@@ -828,7 +828,7 @@ public class Utils {
      */
     public static int generateViewId() {
 		int result;
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			result = View.generateViewId();
         } else {
 			// Retries until the compare-and-set wins, so threads racing here never get the same
@@ -920,13 +920,11 @@ public class Utils {
 	 * @return the speed setting cookie
 	 */
 	public static CookieDTO constructResourceQualityCookie() {
-		CookieDTO c;
 		// Get the resource quality preference from shared preferences
-		SharedPref sp = new SharedPref(mAppContext, "com.torvono.earlylearningacademy.preferences");
+		SharedPref sp = new SharedPref(mAppContext, SharedPref.DEFAULT_FILE);
 		// Cookie value defaults to "normal"
-		String cookieValue = sp.getStringPref("resource_quality", "normal");
-		c = Utils.constructCookie("speedsetting", cookieValue);
-		return c;
+		String cookieValue = sp.getStringPref(Config.RESOURCE_QUALITY, Config.RESOURCE_QUALITY_NORMAL);
+		return Utils.constructCookie("speedsetting", cookieValue);
 	}
 
 	/**
