@@ -58,6 +58,7 @@ import com.torvono.earlylearningacademy.popups.PopupSwitchUser;
 import com.torvono.earlylearningacademy.studentHome.StudentHomeFragment;
 import com.torvono.earlylearningacademy.teacherHome.ClassroomLoginFragment;
 import com.torvono.earlylearningacademy.teacherHome.TeacherHomeFragment;
+import com.torvono.earlylearningacademy.utils.Config;
 import com.torvono.earlylearningacademy.utils.DisplayHelper;
 import com.torvono.earlylearningacademy.utils.Logger;
 import com.torvono.earlylearningacademy.utils.SharedPref;
@@ -529,9 +530,9 @@ public class ABCNavigation extends LinearLayout implements View.OnLongClickListe
                         resQualityTextView.setTypeface(resQualityTextView.getTypeface(), Typeface.BOLD);
                     }
                     // Get current resource quality setting (normal default)
-                    SharedPref pref = new SharedPref(mContext, "com.torvono.earlylearningacademy.preferences");
+                    SharedPref pref = new SharedPref(mContext, SharedPref.DEFAULT_FILE);
                     // setResQualityUI treats any stored value other than "normal" as high.
-                    setResQualityUI(pref.getStringPref("resource_quality", "normal"));
+                    setResQualityUI(pref.getStringPref(Config.RESOURCE_QUALITY, Config.RESOURCE_QUALITY_NORMAL));
                     break;
             }
         }
@@ -798,13 +799,13 @@ public class ABCNavigation extends LinearLayout implements View.OnLongClickListe
     private final View.OnClickListener resQualityNormalClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            setResQualityUI("normal");
+            setResQualityUI(Config.RESOURCE_QUALITY_NORMAL);
             hidePopupMenu();
             // Save preference
-            SharedPref pref = new SharedPref(mContext, "com.torvono.earlylearningacademy.preferences");
+            SharedPref pref = new SharedPref(mContext, SharedPref.DEFAULT_FILE);
             // The file and key must match the read in buildNavigation, or the toggle will not
             // survive a rebuild.
-            pref.setPref("resource_quality", "normal");
+            pref.setPref(Config.RESOURCE_QUALITY, Config.RESOURCE_QUALITY_NORMAL);
             Utils.setCookie(Utils.constructResourceQualityCookie());
         }
     };
@@ -815,11 +816,11 @@ public class ABCNavigation extends LinearLayout implements View.OnLongClickListe
     private final View.OnClickListener resQualityHighClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            setResQualityUI("high");
+            setResQualityUI(Config.RESOURCE_QUALITY_HIGH);
             hidePopupMenu();
             // Save preference
-            SharedPref pref = new SharedPref(mContext, "com.torvono.earlylearningacademy.preferences");
-            pref.setPref("resource_quality", "high");
+            SharedPref pref = new SharedPref(mContext, SharedPref.DEFAULT_FILE);
+            pref.setPref(Config.RESOURCE_QUALITY, Config.RESOURCE_QUALITY_HIGH);
             Utils.setCookie(Utils.constructResourceQualityCookie());
             String title = mContext.getString(R.string.popup_res_quality_high_title);
             String body = mContext.getString(R.string.popup_res_quality_high_body);
@@ -1452,7 +1453,7 @@ public class ABCNavigation extends LinearLayout implements View.OnLongClickListe
      * built.
      */
     private void setResQualityUI(String type) {
-        if (type.equals("normal")) {
+        if (type.equals(Config.RESOURCE_QUALITY_NORMAL)) {
             resQualityNormalButton.setImageResource(R.drawable.menu_options_res_quality_normal_on);
             resQualityHighButton.setImageResource(R.drawable.menu_options_res_quality_high_off);
         } else {
