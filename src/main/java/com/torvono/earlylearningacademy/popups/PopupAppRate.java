@@ -126,7 +126,7 @@ public class PopupAppRate extends PopupDialogFragment {
         super.configureAnalytics();
 
         Event event = new Event("native member::native system message::native informative::native rate app pop");
-        event.addContextData("talendUrl", "@mobileApp:rateAppPopup");
+        event.addContextData(Event.FIELD_TALEND_URL, "@mobileApp:rateAppPopup");
         mEventList.add(event.copyFor(AnalyticsController.AnalyticsType.LEGACY));
     }
 

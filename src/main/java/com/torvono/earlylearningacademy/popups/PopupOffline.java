@@ -33,7 +33,7 @@ public class PopupOffline extends PopupDialogFragment {
      * Creating an instance that is never shown still counts.
      */
     public static PopupOffline newInstance() {
-        final Event event = new Event("@mobileApp:systemMessage:noConnection:android", AnalyticsController.AnalyticsType.LEGACY, Event.EventType.ACTION);
+        final Event event = new Event(AnalyticsController.ACTION_OFFLINE_MESSAGE, AnalyticsController.AnalyticsType.LEGACY, Event.EventType.ACTION);
         AnalyticsController.trackEvent(event);
         PopupOffline frag = new PopupOffline();
         return frag;
@@ -107,7 +107,7 @@ public class PopupOffline extends PopupDialogFragment {
         super.configureAnalytics();
         // Adds a legacy copy of the no-connection page event to the inherited event list.
         final Event event = new Event("native member::native system message::native no connection::native no connection");
-        event.addContextData("talendUrl", " @mobileApp:noConnectionPopup");
+        event.addContextData(Event.FIELD_TALEND_URL, " @mobileApp:noConnectionPopup");
         mEventList.add(event.copyFor(AnalyticsController.AnalyticsType.LEGACY));
     }
 

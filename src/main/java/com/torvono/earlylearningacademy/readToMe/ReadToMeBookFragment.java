@@ -162,7 +162,7 @@ public class ReadToMeBookFragment extends GenericFragment implements MediaPlayer
 
         Event event = new Event("native member::native activities::native books::native read to me");
         event.setLearningMode(AnalyticsController.areaToLearningMode(pageArea));
-        event.addContextData("cId", cid);
+        event.addContextData(Event.FIELD_CID, cid);
 
         mEventList.add(event.copyFor(AnalyticsController.AnalyticsType.LEGACY));
     }

@@ -99,10 +99,10 @@ public abstract class BaseTicketMachine extends GenericFragment {
     }
 
     protected void trackEvent() {
-        Event event = new Event("@ticketMachine");
+        Event event = new Event(AnalyticsController.ACTION_TICKET_MACHINE_SHOW);
         event.setLearningMode(AnalyticsController.areaToLearningMode(AnalyticsController.getPageArea()));
-        event.addContextData("cId", String.valueOf(cId));
-        event.addContextData("ticketsEarned", String.valueOf(rewardTickets));
+        event.addContextData(Event.FIELD_CID, String.valueOf(cId));
+        event.addContextData(Event.FIELD_TICKETS_EARNED, String.valueOf(rewardTickets));
         AnalyticsController.trackEvent(event, EnumSet.of(AnalyticsController.AnalyticsType.LEGACY));
     }
 

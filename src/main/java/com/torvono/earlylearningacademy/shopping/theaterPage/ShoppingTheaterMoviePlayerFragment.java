@@ -167,7 +167,7 @@ public class ShoppingTheaterMoviePlayerFragment extends GenericFragment implemen
 
         Event event = new Event("native member::native shop plaza::native theater::native theater video");
         event.setLearningMode(AnalyticsController.areaToLearningMode(pageArea));
-        event.addContextData("cId", movieId);
+        event.addContextData(Event.FIELD_CID, movieId);
         mEventList.add(event.copyFor(AnalyticsController.AnalyticsType.LEGACY));
     }
 
