@@ -298,11 +298,7 @@ public class APIController {
                     // Only one request is in flight at a time. The flag is cleared and the next
                     // queued request starts only after this response's callbacks have returned or
                     // thrown.
-                    waitingForResponse = false;
-                    if (!requestQueue.isEmpty()) {
-                        APIRequest next = requestQueue.remove(0);
-                        makeRequest(next, requestParams.remove(next));
-                    }
+                    makeNextQueuedRequest();
                 }
             }
         };
@@ -328,11 +324,7 @@ public class APIController {
 
                 // The next queued request starts before the failed request's onError runs, so a
                 // listener that throws cannot stall the queue.
-                waitingForResponse = false;
-                if (!requestQueue.isEmpty()) {
-                    APIRequest next = requestQueue.remove(0);
-                    makeRequest(next, requestParams.remove(next));
-                }
+                makeNextQueuedRequest();
 
                 pRequest.getListener().onError(error);
                 for (APIRequest droppedRequest : dropped) {
@@ -373,6 +365,18 @@ public class APIController {
         queue.add(request);
     }
 
+
+    /**
+     * Clears the in-flight flag and sends the first queued request, if any, with its additional
+     * params.
+     */
+    private void makeNextQueuedRequest() {
+        waitingForResponse = false;
+        if (!requestQueue.isEmpty()) {
+            APIRequest next = requestQueue.remove(0);
+            makeRequest(next, requestParams.remove(next));
+        }
+    }
 
     private void trackApiError(String pUrl, String pError) {
         Event trackEvt = new Event(AnalyticsController.ACTION_ERROR, AnalyticsController.AnalyticsType.LEGACY, Event.EventType.STATE);
